@@ -3,7 +3,7 @@ package com.inet.ora;
 /**
  * Holds encoded bytes. equals and hashCode compare by content.
  */
-class Base64Codec
+class Base64Codec implements java.sql.RowId
 {
 
   /**

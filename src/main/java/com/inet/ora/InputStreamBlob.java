@@ -82,6 +82,54 @@ public class InputStreamBlob implements Blob
   }
 
 
+  /* (non-Javadoc)
+   * @see java.sql.Blob#getBinaryStream(long, long)
+   */
+  public InputStream getBinaryStream( long pos,
+                                      long length ) throws SQLException
+  {
+    return null;
+  }
+
+
+  /* (non-Javadoc)
+   * @see java.sql.Blob#setBytes(long, byte[])
+   */
+  public int setBytes( long pos,
+                       byte[] bytes ) throws SQLException
+  {
+    return 0;
+  }
+
+
+  /* (non-Javadoc)
+   * @see java.sql.Blob#setBytes(long, byte[], int, int)
+   */
+  public int setBytes( long pos,
+                       byte[] bytes,
+                       int offset,
+                       int len ) throws SQLException
+  {
+    return 0;
+  }
+
+
+  /* (non-Javadoc)
+   * @see java.sql.Blob#truncate(long)
+   */
+  public void truncate( long len ) throws SQLException
+  {
+  }
+
+
+  /* (non-Javadoc)
+   * @see java.sql.Blob#free()
+   */
+  public void free() throws SQLException
+  {
+  }
+
+
   /**
    * Wraps the given stream.
    * 

@@ -2,6 +2,7 @@ package com.inet.ora;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.sql.Blob;
 import java.sql.CallableStatement;
 import java.sql.Connection;
@@ -168,6 +169,41 @@ public class LobBlob implements Blob
 
 		// INSTR reports 0 for no match, which is mapped to -1.
 		return (retVal == 0) ? -1 : retVal;
+	}
+
+	public InputStream getBinaryStream( final long pos,
+	                                    final long length ) throws SQLException
+	{
+		return new ByteArrayInputStream( getBytes( pos, (int) length ) );
+	}
+
+	// A BFILE is read only: the methods that write report that.
+	public int setBytes( final long pos,
+	                     final byte[] bytes ) throws SQLException
+	{
+		throw OraDriver.createDriverException( "A BFILE is read only" );
+	}
+
+	public int setBytes( final long pos,
+	                     final byte[] bytes,
+	                     final int offset,
+	                     final int len ) throws SQLException
+	{
+		throw OraDriver.createDriverException( "A BFILE is read only" );
+	}
+
+	public OutputStream setBinaryStream( final long pos ) throws SQLException
+	{
+		throw OraDriver.createDriverException( "A BFILE is read only" );
+	}
+
+	public void truncate( final long len ) throws SQLException
+	{
+		throw OraDriver.createDriverException( "A BFILE is read only" );
+	}
+
+	public void free() throws SQLException
+	{
 	}
 
 	/* ---------------------------------------- utility methods

@@ -944,6 +944,18 @@ public class OraDataSource extends OraDriver implements DataSource, Serializable
         return ( super.toString() + ';' + String.valueOf( properties ) );
     }
 
+    public <T> T unwrap( Class<T> iface ) throws java.sql.SQLException
+    {
+        if( iface.isInstance( this ) )
+            return ( iface.cast( this ) );
+        throw ( createDriverException( "Not a wrapper for " + iface.getName() ) );
+    }
+
+    public boolean isWrapperFor( Class<?> iface ) throws java.sql.SQLException
+    {
+        return ( iface.isInstance( this ) );
+    }
+
     boolean isTracing()
     {
         // A data source log writer turns tracing on for this data source even when DriverManager

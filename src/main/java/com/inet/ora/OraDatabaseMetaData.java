@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.RowIdLifetime;
 import java.sql.Statement;
 import java.sql.Types;
 import java.util.Locale;
@@ -2050,18 +2051,18 @@ public class OraDatabaseMetaData implements DatabaseMetaData
     stmt.setString( 2, ( tableNamePattern != null ? tableNamePattern : "%" ) );
     stmt.setString( 3, ( columnNamePattern != null ? columnNamePattern : "%" ) );
 
-    // The cast only succeeds while this connection's prepared statements return GResultSet. Any
-    // other ResultSet class fails here with a ClassCastException.
-    GResultSet result = (GResultSet)stmt.executeQuery();
+    // The cast only succeeds while this connection's prepared statements return ForwardResultSet.
+    // Any other ResultSet class fails here with a ClassCastException.
+    ForwardResultSet result = (ForwardResultSet)stmt.executeQuery();
     // adjust the types of the trailing constant null columns
-    result.data.columns.setType( 18, 1 );
+    result.metaData.setDataType( 18, 1 );
     // These indices are tied to the positions of the constant null columns at the end of the
-    // select list. Adding, removing or reordering select columns requires updating every setType
-    // and setSize call here.
-    result.data.columns.setType( 19, 1 );
-    result.data.columns.setType( 20, 1 );
-    result.data.columns.setType( 21, 6 );
-    result.data.columns.setSize( 21, 4 );
+    // select list. Adding, removing or reordering select columns requires updating every
+    // setDataType and setMxl call here.
+    result.metaData.setDataType( 19, 1 );
+    result.metaData.setDataType( 20, 1 );
+    result.metaData.setDataType( 21, 6 );
+    result.metaData.setMxl( 21, 4 );
 
     return (ResultSet)result;
   }
@@ -3236,6 +3237,185 @@ public class OraDatabaseMetaData implements DatabaseMetaData
       stmt.setString( fsi, foreignSchema );
 
     return stmt.executeQuery();
+  }
+
+//        --------------------------JDBC 3.0 and 4.x-----------------------------
+
+  public boolean supportsSavepoints() throws java.sql.SQLException
+  {
+    return false;
+  }
+
+  public boolean supportsNamedParameters() throws java.sql.SQLException
+  {
+    return false;
+  }
+
+  public boolean supportsMultipleOpenResults() throws java.sql.SQLException
+  {
+    return false;
+  }
+
+  public boolean supportsGetGeneratedKeys() throws java.sql.SQLException
+  {
+    return false;
+  }
+
+  public ResultSet getSuperTypes( String catalog, String schemaPattern, String typeNamePattern )
+      throws java.sql.SQLException
+  {
+    connection.notSupported( "getSuperTypes( String, String, String )" );
+    return null;
+  }
+
+  public ResultSet getSuperTables( String catalog, String schemaPattern, String tableNamePattern )
+      throws java.sql.SQLException
+  {
+    connection.notSupported( "getSuperTables( String, String, String )" );
+    return null;
+  }
+
+  public ResultSet getAttributes( String catalog, String schemaPattern, String typeNamePattern,
+                                  String attributeNamePattern ) throws java.sql.SQLException
+  {
+    connection.notSupported( "getAttributes( String, String, String, String )" );
+    return null;
+  }
+
+  public boolean supportsResultSetHoldability( int holdability ) throws java.sql.SQLException
+  {
+    // The same single holdability that OraConnection.getHoldability reports.
+    return holdability == ResultSet.CLOSE_CURSORS_AT_COMMIT;
+  }
+
+  public int getResultSetHoldability() throws java.sql.SQLException
+  {
+    return ResultSet.CLOSE_CURSORS_AT_COMMIT;
+  }
+
+  public int getDatabaseMajorVersion() throws java.sql.SQLException
+  {
+    return getVersionPart( 0 );
+  }
+
+  public int getDatabaseMinorVersion() throws java.sql.SQLException
+  {
+    return getVersionPart( 1 );
+  }
+
+  public int getJDBCMajorVersion() throws java.sql.SQLException
+  {
+    return 4;
+  }
+
+  public int getJDBCMinorVersion() throws java.sql.SQLException
+  {
+    return 0;
+  }
+
+  public int getSQLStateType() throws java.sql.SQLException
+  {
+    return DatabaseMetaData.sqlStateSQL;
+  }
+
+  public boolean locatorsUpdateCopy() throws java.sql.SQLException
+  {
+    // LOB writes go to the LOB the locator names, not to a copy.
+    return false;
+  }
+
+  public boolean supportsStatementPooling() throws java.sql.SQLException
+  {
+    return false;
+  }
+
+  public RowIdLifetime getRowIdLifetime() throws java.sql.SQLException
+  {
+    // A rowid stays valid while its row is not moved, which depends on the table.
+    return RowIdLifetime.ROWID_VALID_OTHER;
+  }
+
+  public ResultSet getSchemas( String catalog, String schemaPattern ) throws java.sql.SQLException
+  {
+    // Same query as getSchemas(); catalog is not consulted, a null pattern means all.
+    PreparedStatement stmt = connection.prepareStatement(
+        "select username as table_schem from all_users where username like ? order by table_schem" );
+    stmt.setString( 1, ( schemaPattern != null ? schemaPattern : "%" ) );
+    return stmt.executeQuery();
+  }
+
+  public boolean supportsStoredFunctionsUsingCallSyntax() throws java.sql.SQLException
+  {
+    // nativeSQL turns {? = call ...} into a PL/SQL block.
+    return true;
+  }
+
+  public boolean autoCommitFailureClosesAllResultSets() throws java.sql.SQLException
+  {
+    return false;
+  }
+
+  public ResultSet getClientInfoProperties() throws java.sql.SQLException
+  {
+    connection.notSupported( "getClientInfoProperties()" );
+    return null;
+  }
+
+  public ResultSet getFunctions( String catalog, String schemaPattern, String functionNamePattern )
+      throws java.sql.SQLException
+  {
+    connection.notSupported( "getFunctions( String, String, String )" );
+    return null;
+  }
+
+  public ResultSet getFunctionColumns( String catalog, String schemaPattern, String functionNamePattern,
+                                       String columnNamePattern ) throws java.sql.SQLException
+  {
+    connection.notSupported( "getFunctionColumns( String, String, String, String )" );
+    return null;
+  }
+
+  public ResultSet getPseudoColumns( String catalog, String schemaPattern, String tableNamePattern,
+                                     String columnNamePattern ) throws java.sql.SQLException
+  {
+    connection.notSupported( "getPseudoColumns( String, String, String, String )" );
+    return null;
+  }
+
+  public boolean generatedKeyAlwaysReturned() throws java.sql.SQLException
+  {
+    return false;
+  }
+
+  public <T> T unwrap( Class<T> iface ) throws java.sql.SQLException
+  {
+    if( iface.isInstance( this ) )
+      return iface.cast( this );
+    throw OraDriver.createDriverException( "Not a wrapper for " + iface.getName() );
+  }
+
+  public boolean isWrapperFor( Class<?> iface ) throws java.sql.SQLException
+  {
+    return iface.isInstance( this );
+  }
+
+  /**
+   * One number of the product version, e.g. part 1 of "10.2.0.1.0" is 2; 0 when there is none.
+   * 
+   * @param index the zero-based part
+   * @return the number
+   */
+  private int getVersionPart( int index )
+  {
+    String version = connection.productVersion;
+    int start = 0;
+    // the version starts at its first digit, e.g. in "Release 10.2.0.1.0"
+    while( version != null && start < version.length() && !Character.isDigit( version.charAt( start ) ) )
+      start++;
+    if( version == null || start == version.length() )
+      return 0;
+    String[] parts = version.substring( start ).split( "[^0-9]+" );
+    return index < parts.length ? Integer.parseInt( parts[ index ] ) : 0;
   }
 
   /**

@@ -33,8 +33,8 @@ public class OraDriver implements Driver, Runnable
 {
     /**
      * Index into the server list of the last server picked; connect removes the entry at this
-     * index when an attempt fails. Without load balancing pickHost leaves it unchanged, so a new
-     * driver tries servers in list order from index 0.
+     * index when an attempt fails. Without load balancing pickHost sets it to 0, so servers are
+     * tried in list order, also after a load-balanced connect of the same driver.
      */
     private int hostIndex = 0;
     private static final Random random = new Random();
@@ -260,6 +260,8 @@ public class OraDriver implements Driver, Runnable
             //random balance
             hostIndex = Math.abs( random.nextInt() ) % hosts.size();
         }
+        else
+            hostIndex = 0;
         return ( String[])hosts.elementAt( hostIndex );
     }
 
@@ -353,6 +355,14 @@ public class OraDriver implements Driver, Runnable
         return ( true );
     }
 
+    /**
+     * The driver logs through DriverManager and its own writers, not through java.util.logging.
+     */
+    public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException
+    {
+        throw new java.sql.SQLFeatureNotSupportedException( "[OraDriver] Method not supported: getParentLogger()" );
+    }
+
     public void run()
     {
         // This has two uses. With host set, it opens the socket for a timed connect and stores any
@@ -407,7 +417,7 @@ public class OraDriver implements Driver, Runnable
             t.printStackTrace( pw );
             pw.flush();
         }
-        return ( new SQLException( t ) );
+        return ( new java.sql.SQLException( t ) );
     }
 
     static java.sql.SQLException createSQLException( OraConnection c, String message, String sqlState )

@@ -957,7 +957,7 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
             // Failures are reported with an empty update count array.
             throw new BatchUpdateException(e.getMessage(), e.getSQLState(), e.getErrorCode(), new int[0]);
         } catch (Throwable t) {
-            this.connection.tracer.logException(t);
+            this.connection.driver.logException(t);
             throw new BatchUpdateException("[OraDriver] Prepared batch statement fails.(" + t.getMessage() + ')', new int[0]);
         } finally {
             // The batch is cleared whether execution succeeds or fails.
@@ -1198,10 +1198,10 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
             this.returningParams.rowCount = this.params.rowCount;
         }
 
-        if (this.connection.tracer.isEnabled())
+        if (this.connection.driver.isTracing())
         {
-            this.connection.tracer.logSql(this.connection, this.sqlText);
-            this.connection.tracer.logSql(this.connection, !this.hasLobParams ? this.preparedSqlText : this.returningNativeSql);
+            this.connection.driver.logMessage(this.connection, this.sqlText);
+            this.connection.driver.logMessage(this.connection, !this.hasLobParams ? this.preparedSqlText : this.returningNativeSql);
         }
 
         // Only one of the two statement forms is sent. The returning form is used only while
@@ -1666,5 +1666,87 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
     {
         // The codec's bytes are bound as raw bytes.
         this.params.setParameter(parameterIndex - 1, BYTES_TYPE, value.getBytes(), 0, 11, 0);
+    }
+
+    //-- JDBC 4 methods
+    public void setRowId(int parameterIndex, java.sql.RowId x) throws java.sql.SQLException {
+        this.setBytesValue(parameterIndex, x instanceof Base64Codec ? (Base64Codec) x : new Base64Codec(x.getBytes()));
+    }
+
+    public void setNString(int parameterIndex, String value) throws java.sql.SQLException {
+        this.setString(parameterIndex, value);
+    }
+
+    public void setAsciiStream(int parameterIndex, InputStream x, long length) throws java.sql.SQLException {
+        this.setAsciiStream(parameterIndex, x, (int) length);
+    }
+
+    public void setBinaryStream(int parameterIndex, InputStream x, long length) throws java.sql.SQLException {
+        this.setBinaryStream(parameterIndex, x, (int) length);
+    }
+
+    public void setCharacterStream(int parameterIndex, Reader reader, long length) throws java.sql.SQLException {
+        this.setCharacterStream(parameterIndex, reader, (int) length);
+    }
+
+    public void setNCharacterStream(int parameterIndex, Reader value, long length) throws java.sql.SQLException {
+        this.setCharacterStream(parameterIndex, value, (int) length);
+    }
+
+    public void setClob(int parameterIndex, Reader reader, long length) throws java.sql.SQLException {
+        this.setClob(parameterIndex, new ReaderClob(reader, (int) length));
+    }
+
+    public void setBlob(int parameterIndex, InputStream inputStream, long length) throws java.sql.SQLException {
+        this.setBlob(parameterIndex, new InputStreamBlob(inputStream, (int) length));
+    }
+
+    public void setNClob(int parameterIndex, java.sql.NClob value) throws java.sql.SQLException {
+        this.setClob(parameterIndex, value);
+    }
+
+    public void setNClob(int parameterIndex, Reader reader, long length) throws java.sql.SQLException {
+        this.setClob(parameterIndex, reader, length);
+    }
+
+    public void setAsciiStream(int parameterIndex, InputStream x) throws java.sql.SQLException {
+        this.connection.notSupported("setAsciiStream( int, InputStream )");
+    }
+
+    public void setBinaryStream(int parameterIndex, InputStream x) throws java.sql.SQLException {
+        this.connection.notSupported("setBinaryStream( int, InputStream )");
+    }
+
+    public void setCharacterStream(int parameterIndex, Reader reader) throws java.sql.SQLException {
+        this.connection.notSupported("setCharacterStream( int, Reader )");
+    }
+
+    public void setNCharacterStream(int parameterIndex, Reader value) throws java.sql.SQLException {
+        this.connection.notSupported("setNCharacterStream( int, Reader )");
+    }
+
+    public void setClob(int parameterIndex, Reader reader) throws java.sql.SQLException {
+        this.connection.notSupported("setClob( int, Reader )");
+    }
+
+    public void setBlob(int parameterIndex, InputStream inputStream) throws java.sql.SQLException {
+        this.connection.notSupported("setBlob( int, InputStream )");
+    }
+
+    public void setNClob(int parameterIndex, Reader reader) throws java.sql.SQLException {
+        this.connection.notSupported("setNClob( int, Reader )");
+    }
+
+    public void setSQLXML(int parameterIndex, java.sql.SQLXML xmlObject) throws java.sql.SQLException {
+        this.connection.notSupported("setSQLXML( int, SQLXML )");
+    }
+
+    public void setURL(int parameterIndex, java.net.URL x) throws java.sql.SQLException {
+        this.connection.notSupported("setURL( int, URL )");
+    }
+
+    public java.sql.ParameterMetaData getParameterMetaData() throws java.sql.SQLException {
+        this.connection.notSupported("getParameterMetaData()");
+        return null;
     }
 }

@@ -3,15 +3,20 @@ package com.inet.pool;
 import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
+import java.net.URL;
 import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
+import java.sql.ParameterMetaData;
 import java.sql.PreparedStatement;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
+import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
@@ -30,7 +35,7 @@ public class ParameterRecordingStatement extends ProxyStatement implements Prepa
      * null, the same as a value recorded by setNull.
      */
     Vector parameters = new Vector(2);
-    String poolName;
+    String sql;
 
     /**
      * Stores p for a 1-based JDBC index. The Vector grows as needed: setting index 5 on an empty
@@ -48,7 +53,7 @@ public class ParameterRecordingStatement extends ProxyStatement implements Prepa
     /** Constructor ParameterRecordingStatement */
     public ParameterRecordingStatement(ProxyConnection connection, PreparedStatement statement, String ss) {
         super(connection, statement);
-        poolName = ss;
+        sql = ss;
     }
 
     /** PreparedStatement.addBatch */
@@ -346,6 +351,145 @@ public class ParameterRecordingStatement extends ProxyStatement implements Prepa
     public void setUnicodeStream(int parameterIndex, InputStream x, int length) throws SQLException {
         owner.checkOpen();
         ((PreparedStatement) delegate).setUnicodeStream(parameterIndex, x, length);
+        recordParameter(x, parameterIndex);
+    }
+
+    /** PreparedStatement.getParameterMetaData */
+    public ParameterMetaData getParameterMetaData() throws SQLException {
+        owner.checkOpen();
+        return ((PreparedStatement) delegate).getParameterMetaData();
+    }
+
+    /** PreparedStatement.setAsciiStream */
+    public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
+        owner.checkOpen();
+        ((PreparedStatement) delegate).setAsciiStream(parameterIndex, x);
+        recordParameter(x, parameterIndex);
+    }
+
+    /** PreparedStatement.setAsciiStream */
+    public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException {
+        owner.checkOpen();
+        ((PreparedStatement) delegate).setAsciiStream(parameterIndex, x, length);
+        recordParameter(x, parameterIndex);
+    }
+
+    /** PreparedStatement.setBinaryStream */
+    public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
+        owner.checkOpen();
+        ((PreparedStatement) delegate).setBinaryStream(parameterIndex, x);
+        recordParameter(x, parameterIndex);
+    }
+
+    /** PreparedStatement.setBinaryStream */
+    public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException {
+        owner.checkOpen();
+        ((PreparedStatement) delegate).setBinaryStream(parameterIndex, x, length);
+        recordParameter(x, parameterIndex);
+    }
+
+    /** PreparedStatement.setBlob */
+    public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException {
+        owner.checkOpen();
+        ((PreparedStatement) delegate).setBlob(parameterIndex, inputStream);
+        recordParameter(inputStream, parameterIndex);
+    }
+
+    /** PreparedStatement.setBlob */
+    public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException {
+        owner.checkOpen();
+        ((PreparedStatement) delegate).setBlob(parameterIndex, inputStream, length);
+        recordParameter(inputStream, parameterIndex);
+    }
+
+    /** PreparedStatement.setCharacterStream */
+    public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException {
+        owner.checkOpen();
+        ((PreparedStatement) delegate).setCharacterStream(parameterIndex, reader);
+        recordParameter(reader, parameterIndex);
+    }
+
+    /** PreparedStatement.setCharacterStream */
+    public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
+        owner.checkOpen();
+        ((PreparedStatement) delegate).setCharacterStream(parameterIndex, reader, length);
+        recordParameter(reader, parameterIndex);
+    }
+
+    /** PreparedStatement.setClob */
+    public void setClob(int parameterIndex, Reader reader) throws SQLException {
+        owner.checkOpen();
+        ((PreparedStatement) delegate).setClob(parameterIndex, reader);
+        recordParameter(reader, parameterIndex);
+    }
+
+    /** PreparedStatement.setClob */
+    public void setClob(int parameterIndex, Reader reader, long length) throws SQLException {
+        owner.checkOpen();
+        ((PreparedStatement) delegate).setClob(parameterIndex, reader, length);
+        recordParameter(reader, parameterIndex);
+    }
+
+    /** PreparedStatement.setNCharacterStream */
+    public void setNCharacterStream(int parameterIndex, Reader reader) throws SQLException {
+        owner.checkOpen();
+        ((PreparedStatement) delegate).setNCharacterStream(parameterIndex, reader);
+        recordParameter(reader, parameterIndex);
+    }
+
+    /** PreparedStatement.setNCharacterStream */
+    public void setNCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
+        owner.checkOpen();
+        ((PreparedStatement) delegate).setNCharacterStream(parameterIndex, reader, length);
+        recordParameter(reader, parameterIndex);
+    }
+
+    /** PreparedStatement.setNClob */
+    public void setNClob(int parameterIndex, Reader reader) throws SQLException {
+        owner.checkOpen();
+        ((PreparedStatement) delegate).setNClob(parameterIndex, reader);
+        recordParameter(reader, parameterIndex);
+    }
+
+    /** PreparedStatement.setNClob */
+    public void setNClob(int parameterIndex, NClob x) throws SQLException {
+        owner.checkOpen();
+        ((PreparedStatement) delegate).setNClob(parameterIndex, x);
+        recordParameter(x, parameterIndex);
+    }
+
+    /** PreparedStatement.setNClob */
+    public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException {
+        owner.checkOpen();
+        ((PreparedStatement) delegate).setNClob(parameterIndex, reader, length);
+        recordParameter(reader, parameterIndex);
+    }
+
+    /** PreparedStatement.setNString */
+    public void setNString(int parameterIndex, String x) throws SQLException {
+        owner.checkOpen();
+        ((PreparedStatement) delegate).setNString(parameterIndex, x);
+        recordParameter(x, parameterIndex);
+    }
+
+    /** PreparedStatement.setRowId */
+    public void setRowId(int parameterIndex, RowId x) throws SQLException {
+        owner.checkOpen();
+        ((PreparedStatement) delegate).setRowId(parameterIndex, x);
+        recordParameter(x, parameterIndex);
+    }
+
+    /** PreparedStatement.setSQLXML */
+    public void setSQLXML(int parameterIndex, SQLXML x) throws SQLException {
+        owner.checkOpen();
+        ((PreparedStatement) delegate).setSQLXML(parameterIndex, x);
+        recordParameter(x, parameterIndex);
+    }
+
+    /** PreparedStatement.setURL */
+    public void setURL(int parameterIndex, URL x) throws SQLException {
+        owner.checkOpen();
+        ((PreparedStatement) delegate).setURL(parameterIndex, x);
         recordParameter(x, parameterIndex);
     }
 

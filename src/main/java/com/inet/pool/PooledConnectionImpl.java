@@ -10,6 +10,7 @@ import java.util.Vector;
 import javax.sql.ConnectionEvent;
 import javax.sql.ConnectionEventListener;
 import javax.sql.PooledConnection;
+import javax.sql.StatementEventListener;
 
 /**
  *
@@ -148,6 +149,17 @@ public class PooledConnectionImpl implements PooledConnection {
      */
     protected boolean getPinned() {
         return pinned;
+    }
+
+    /**
+     * PooledConnection.addStatementEventListener. This class fires no statement events, so the
+     * listener is not kept.
+     */
+    public void addStatementEventListener(StatementEventListener listener) {
+    }
+
+    /** PooledConnection.removeStatementEventListener */
+    public void removeStatementEventListener(StatementEventListener listener) {
     }
 
 }

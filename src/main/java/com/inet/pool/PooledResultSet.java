@@ -1,16 +1,21 @@
 package com.inet.pool;
 
 import java.io.InputStream;
+import java.io.Reader;
 import java.math.BigDecimal;
+import java.net.URL;
 import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Statement;
 import java.util.Calendar;
 
@@ -1276,7 +1281,561 @@ public class PooledResultSet implements ResultSet
         return resultSet.wasNull();
     }
 
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public int getHoldability() throws SQLException
+    {
+        guard.checkOpen();
+        return resultSet.getHoldability();
+    }
 
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public Reader getNCharacterStream( int columnIndex ) throws SQLException
+    {
+        guard.checkOpen();
+        return resultSet.getNCharacterStream( columnIndex );
+    }
 
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public Reader getNCharacterStream( String columnLabel ) throws SQLException
+    {
+        guard.checkOpen();
+        return resultSet.getNCharacterStream( columnLabel );
+    }
 
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public NClob getNClob( int columnIndex ) throws SQLException
+    {
+        guard.checkOpen();
+        return resultSet.getNClob( columnIndex );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public NClob getNClob( String columnLabel ) throws SQLException
+    {
+        guard.checkOpen();
+        return resultSet.getNClob( columnLabel );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public String getNString( String columnLabel ) throws SQLException
+    {
+        guard.checkOpen();
+        return resultSet.getNString( columnLabel );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public String getNString( int columnIndex ) throws SQLException
+    {
+        guard.checkOpen();
+        return resultSet.getNString( columnIndex );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public <T> T getObject( String columnLabel, Class<T> type ) throws SQLException
+    {
+        guard.checkOpen();
+        return resultSet.getObject( columnLabel, type );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public <T> T getObject( int columnIndex, Class<T> type ) throws SQLException
+    {
+        guard.checkOpen();
+        return resultSet.getObject( columnIndex, type );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public RowId getRowId( String columnLabel ) throws SQLException
+    {
+        guard.checkOpen();
+        return resultSet.getRowId( columnLabel );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public RowId getRowId( int columnIndex ) throws SQLException
+    {
+        guard.checkOpen();
+        return resultSet.getRowId( columnIndex );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public SQLXML getSQLXML( String columnLabel ) throws SQLException
+    {
+        guard.checkOpen();
+        return resultSet.getSQLXML( columnLabel );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public SQLXML getSQLXML( int columnIndex ) throws SQLException
+    {
+        guard.checkOpen();
+        return resultSet.getSQLXML( columnIndex );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public URL getURL( int columnIndex ) throws SQLException
+    {
+        guard.checkOpen();
+        return resultSet.getURL( columnIndex );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public URL getURL( String columnLabel ) throws SQLException
+    {
+        guard.checkOpen();
+        return resultSet.getURL( columnLabel );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public boolean isClosed() throws SQLException
+    {
+        // No check here: the result set of a closed connection is closed for its user.
+        return guard.isClosed() || resultSet.isClosed();
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public void updateArray( int columnIndex, Array x ) throws SQLException
+    {
+        guard.checkOpen();
+        resultSet.updateArray( columnIndex, x );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public void updateArray( String columnLabel, Array x ) throws SQLException
+    {
+        guard.checkOpen();
+        resultSet.updateArray( columnLabel, x );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public void updateAsciiStream( int columnIndex, InputStream x ) throws SQLException
+    {
+        guard.checkOpen();
+        resultSet.updateAsciiStream( columnIndex, x );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public void updateAsciiStream( String columnLabel, InputStream x ) throws SQLException
+    {
+        guard.checkOpen();
+        resultSet.updateAsciiStream( columnLabel, x );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public void updateAsciiStream( String columnLabel, InputStream x, long length ) throws SQLException
+    {
+        guard.checkOpen();
+        resultSet.updateAsciiStream( columnLabel, x, length );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public void updateAsciiStream( int columnIndex, InputStream x, long length ) throws SQLException
+    {
+        guard.checkOpen();
+        resultSet.updateAsciiStream( columnIndex, x, length );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public void updateBinaryStream( String columnLabel, InputStream x ) throws SQLException
+    {
+        guard.checkOpen();
+        resultSet.updateBinaryStream( columnLabel, x );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public void updateBinaryStream( int columnIndex, InputStream x ) throws SQLException
+    {
+        guard.checkOpen();
+        resultSet.updateBinaryStream( columnIndex, x );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public void updateBinaryStream( int columnIndex, InputStream x, long length ) throws SQLException
+    {
+        guard.checkOpen();
+        resultSet.updateBinaryStream( columnIndex, x, length );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public void updateBinaryStream( String columnLabel, InputStream x, long length ) throws SQLException
+    {
+        guard.checkOpen();
+        resultSet.updateBinaryStream( columnLabel, x, length );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public void updateBlob( String columnLabel, InputStream inputStream ) throws SQLException
+    {
+        guard.checkOpen();
+        resultSet.updateBlob( columnLabel, inputStream );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public void updateBlob( int columnIndex, InputStream inputStream ) throws SQLException
+    {
+        guard.checkOpen();
+        resultSet.updateBlob( columnIndex, inputStream );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public void updateBlob( String columnLabel, Blob x ) throws SQLException
+    {
+        guard.checkOpen();
+        resultSet.updateBlob( columnLabel, x );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public void updateBlob( int columnIndex, Blob x ) throws SQLException
+    {
+        guard.checkOpen();
+        resultSet.updateBlob( columnIndex, x );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public void updateBlob( String columnLabel, InputStream inputStream, long length ) throws SQLException
+    {
+        guard.checkOpen();
+        resultSet.updateBlob( columnLabel, inputStream, length );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public void updateBlob( int columnIndex, InputStream inputStream, long length ) throws SQLException
+    {
+        guard.checkOpen();
+        resultSet.updateBlob( columnIndex, inputStream, length );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public void updateCharacterStream( String columnLabel, Reader reader ) throws SQLException
+    {
+        guard.checkOpen();
+        resultSet.updateCharacterStream( columnLabel, reader );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public void updateCharacterStream( int columnIndex, Reader reader ) throws SQLException
+    {
+        guard.checkOpen();
+        resultSet.updateCharacterStream( columnIndex, reader );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public void updateCharacterStream( int columnIndex, Reader reader, long length ) throws SQLException
+    {
+        guard.checkOpen();
+        resultSet.updateCharacterStream( columnIndex, reader, length );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public void updateCharacterStream( String columnLabel, Reader reader, long length ) throws SQLException
+    {
+        guard.checkOpen();
+        resultSet.updateCharacterStream( columnLabel, reader, length );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public void updateClob( String columnLabel, Clob x ) throws SQLException
+    {
+        guard.checkOpen();
+        resultSet.updateClob( columnLabel, x );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public void updateClob( int columnIndex, Clob x ) throws SQLException
+    {
+        guard.checkOpen();
+        resultSet.updateClob( columnIndex, x );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public void updateClob( int columnIndex, Reader reader ) throws SQLException
+    {
+        guard.checkOpen();
+        resultSet.updateClob( columnIndex, reader );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public void updateClob( String columnLabel, Reader reader ) throws SQLException
+    {
+        guard.checkOpen();
+        resultSet.updateClob( columnLabel, reader );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public void updateClob( int columnIndex, Reader reader, long length ) throws SQLException
+    {
+        guard.checkOpen();
+        resultSet.updateClob( columnIndex, reader, length );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public void updateClob( String columnLabel, Reader reader, long length ) throws SQLException
+    {
+        guard.checkOpen();
+        resultSet.updateClob( columnLabel, reader, length );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public void updateNCharacterStream( int columnIndex, Reader reader ) throws SQLException
+    {
+        guard.checkOpen();
+        resultSet.updateNCharacterStream( columnIndex, reader );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public void updateNCharacterStream( String columnLabel, Reader reader ) throws SQLException
+    {
+        guard.checkOpen();
+        resultSet.updateNCharacterStream( columnLabel, reader );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public void updateNCharacterStream( String columnLabel, Reader reader, long length ) throws SQLException
+    {
+        guard.checkOpen();
+        resultSet.updateNCharacterStream( columnLabel, reader, length );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public void updateNCharacterStream( int columnIndex, Reader reader, long length ) throws SQLException
+    {
+        guard.checkOpen();
+        resultSet.updateNCharacterStream( columnIndex, reader, length );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public void updateNClob( String columnLabel, Reader reader ) throws SQLException
+    {
+        guard.checkOpen();
+        resultSet.updateNClob( columnLabel, reader );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public void updateNClob( int columnIndex, Reader reader ) throws SQLException
+    {
+        guard.checkOpen();
+        resultSet.updateNClob( columnIndex, reader );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public void updateNClob( int columnIndex, NClob x ) throws SQLException
+    {
+        guard.checkOpen();
+        resultSet.updateNClob( columnIndex, x );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public void updateNClob( String columnLabel, NClob x ) throws SQLException
+    {
+        guard.checkOpen();
+        resultSet.updateNClob( columnLabel, x );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public void updateNClob( String columnLabel, Reader reader, long length ) throws SQLException
+    {
+        guard.checkOpen();
+        resultSet.updateNClob( columnLabel, reader, length );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public void updateNClob( int columnIndex, Reader reader, long length ) throws SQLException
+    {
+        guard.checkOpen();
+        resultSet.updateNClob( columnIndex, reader, length );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public void updateNString( String columnLabel, String x ) throws SQLException
+    {
+        guard.checkOpen();
+        resultSet.updateNString( columnLabel, x );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public void updateNString( int columnIndex, String x ) throws SQLException
+    {
+        guard.checkOpen();
+        resultSet.updateNString( columnIndex, x );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public void updateRef( int columnIndex, Ref x ) throws SQLException
+    {
+        guard.checkOpen();
+        resultSet.updateRef( columnIndex, x );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public void updateRef( String columnLabel, Ref x ) throws SQLException
+    {
+        guard.checkOpen();
+        resultSet.updateRef( columnLabel, x );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public void updateRowId( int columnIndex, RowId x ) throws SQLException
+    {
+        guard.checkOpen();
+        resultSet.updateRowId( columnIndex, x );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public void updateRowId( String columnLabel, RowId x ) throws SQLException
+    {
+        guard.checkOpen();
+        resultSet.updateRowId( columnLabel, x );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public void updateSQLXML( String columnLabel, SQLXML x ) throws SQLException
+    {
+        guard.checkOpen();
+        resultSet.updateSQLXML( columnLabel, x );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public void updateSQLXML( int columnIndex, SQLXML x ) throws SQLException
+    {
+        guard.checkOpen();
+        resultSet.updateSQLXML( columnIndex, x );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public <T> T unwrap( Class<T> iface ) throws SQLException
+    {
+        guard.checkOpen();
+        return WrapperSupport.unwrap( this, resultSet, iface );
+    }
+
+    /**
+     * Delegates the method to the inner result set.
+     */
+    public boolean isWrapperFor( Class<?> iface ) throws SQLException
+    {
+        guard.checkOpen();
+        return WrapperSupport.isWrapperFor( this, resultSet, iface );
+    }
 }

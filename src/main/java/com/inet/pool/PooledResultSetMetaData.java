@@ -226,4 +226,22 @@ public class PooledResultSetMetaData implements ResultSetMetaData
         guard.checkOpen();
         return metaData.isWritable( column );
     }
+
+    /**
+     * Delegates the call to the inner ResultSetMetaData.
+     */
+    public <T> T unwrap( Class<T> iface ) throws SQLException
+    {
+        guard.checkOpen();
+        return WrapperSupport.unwrap( this, metaData, iface );
+    }
+
+    /**
+     * Delegates the call to the inner ResultSetMetaData.
+     */
+    public boolean isWrapperFor( Class<?> iface ) throws SQLException
+    {
+        guard.checkOpen();
+        return WrapperSupport.isWrapperFor( this, metaData, iface );
+    }
 }

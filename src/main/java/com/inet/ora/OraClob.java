@@ -1,0 +1,190 @@
+package com.inet.ora;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.io.StringReader;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.sql.Clob;
+import java.sql.SQLException;
+
+/**
+ * A CLOB on the server, reached through its locator. The content travels as UTF-8 text; positions
+ * and lengths count characters. Every method is one LOB operation of the connection; nothing is
+ * cached.
+ */
+public class OraClob extends LobLocator implements Clob
+{
+
+  /**
+   * Wraps a locator.
+   * 
+   * @param c
+   *            the connection that runs the LOB operations
+   * @param locator
+   *            the locator bytes the server gave
+   */
+  OraClob( final OraConnection c,
+           final byte[] locator )
+  {
+    connectionRef = c;
+    data = locator;
+  }
+
+
+  /* (non-Javadoc)
+   * @see java.sql.Clob#getSubString(long, int)
+   */
+  public String getSubString( final long pos,
+                              final int length ) throws SQLException
+  {
+    return new String( read( pos, length, true ), StandardCharsets.UTF_8 );
+  }
+
+
+  /* (non-Javadoc)
+   * @see java.sql.Clob#getCharacterStream()
+   */
+  public Reader getCharacterStream() throws SQLException
+  {
+    // The whole content is read at once.
+    return new StringReader( getSubString( 1, (int)length() ) );
+  }
+
+
+  /* (non-Javadoc)
+   * @see java.sql.Clob#getCharacterStream(long, long)
+   */
+  public Reader getCharacterStream( final long pos,
+                                    final long length ) throws SQLException
+  {
+    return new StringReader( getSubString( pos, (int)length ) );
+  }
+
+
+  /* (non-Javadoc)
+   * @see java.sql.Clob#getAsciiStream()
+   */
+  public InputStream getAsciiStream() throws SQLException
+  {
+    // Characters outside ISO-8859-1 become '?'.
+    return new ByteArrayInputStream( getSubString( 1, (int)length() ).getBytes( StandardCharsets.ISO_8859_1 ) );
+  }
+
+
+  /* (non-Javadoc)
+   * @see java.sql.Clob#position(java.lang.String, long)
+   */
+  public long position( final String searchstr,
+                        final long start ) throws SQLException
+  {
+    return position( searchstr.getBytes( StandardCharsets.UTF_8 ), start, true );
+  }
+
+
+  /* (non-Javadoc)
+   * @see java.sql.Clob#position(java.sql.Clob, long)
+   */
+  public long position( final Clob searchstr,
+                        final long start ) throws SQLException
+  {
+    return position( searchstr.getSubString( 1, (int)searchstr.length() ), start );
+  }
+
+
+  /* (non-Javadoc)
+   * @see java.sql.Clob#setString(long, java.lang.String)
+   */
+  public int setString( final long pos,
+                        final String str ) throws SQLException
+  {
+    write( pos, str.getBytes( StandardCharsets.UTF_8 ), true );
+    return str.length();
+  }
+
+
+  /* (non-Javadoc)
+   * @see java.sql.Clob#setString(long, java.lang.String, int, int)
+   */
+  public int setString( final long pos,
+                        final String str,
+                        final int offset,
+                        final int len ) throws SQLException
+  {
+    return setString( pos, str.substring( offset, offset + len ) );
+  }
+
+
+  /* (non-Javadoc)
+   * @see java.sql.Clob#setAsciiStream(long)
+   */
+  public OutputStream setAsciiStream( final long pos ) throws SQLException
+  {
+    return openOutputStream( pos, true );
+  }
+
+
+  /* (non-Javadoc)
+   * @see java.sql.Clob#setCharacterStream(long)
+   */
+  public Writer setCharacterStream( final long pos ) throws SQLException
+  {
+    // Collects the characters and sends them with one WRITE at each flush and at close.
+    return new Writer()
+    {
+      private final StringBuilder buffer = new StringBuilder();
+
+      private long position = pos;
+
+      public void write( final char[] cbuf,
+                         final int off,
+                         final int len )
+      {
+        buffer.append( cbuf, off, len );
+      }
+
+      public void flush() throws IOException
+      {
+        if( buffer.length() == 0 )
+          return;
+        try
+        {
+          setString( position, buffer.toString() );
+        }
+        catch( final SQLException e )
+        {
+          throw new IOException( e );
+        }
+        position += buffer.length();
+        buffer.setLength( 0 );
+      }
+
+      public void close() throws IOException
+      {
+        flush();
+      }
+    };
+  }
+
+
+  /* (non-Javadoc)
+   * @see java.sql.Clob#truncate(long)
+   */
+  public void truncate( final long len ) throws SQLException
+  {
+    truncate( len, true );
+  }
+
+
+  /* (non-Javadoc)
+   * @see java.sql.Clob#free()
+   */
+  public void free() throws SQLException
+  {
+    // Nothing is held on the client; temporary LOBs are freed by their statement.
+  }
+
+}

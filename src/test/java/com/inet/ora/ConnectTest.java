@@ -1,0 +1,143 @@
+package com.inet.ora;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintWriter;
+import java.net.ServerSocket;
+import java.sql.Connection;
+import java.sql.Driver;
+import java.sql.DriverManager;
+import java.sql.DriverPropertyInfo;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Properties;
+
+import org.junit.Test;
+
+public class ConnectTest extends StandInTestCase
+{
+    private static boolean connectsAsScott( Connection con ) throws SQLException
+    {
+        ResultSet rs = con.createStatement().executeQuery( "select user from dual" );
+        return rs.next() && "SCOTT".equals( rs.getString( 1 ) );
+    }
+
+    @Test
+    public void connectsWithUserAndPassword() throws Exception
+    {
+        try( Connection con = connect() )
+        {
+            assertTrue( connectsAsScott( con ) );
+            assertFalse( con.isClosed() );
+        }
+    }
+
+    @Test
+    public void connectsWithCredentialsInTheUrl() throws Exception
+    {
+        try( Connection con = DriverManager.getConnection( url() + "?user=scott;password=tiger" ) )
+        {
+            assertTrue( connectsAsScott( con ) );
+        }
+    }
+
+    @Test
+    public void wrongPasswordFailsWithTheServersCode()
+    {
+        try
+        {
+            DriverManager.getConnection( url(), "scott", "wrong" );
+            fail();
+        }
+        catch( SQLException e )
+        {
+            assertEquals( 1017, e.getErrorCode() );
+            assertTrue( e.getMessage(), e.getMessage().contains( "ORA-01017" ) );
+        }
+    }
+
+    @Test
+    public void acceptsOnlyItsUrlsAndDescribesItsProperties() throws Exception
+    {
+        Driver driver = DriverManager.getDriver( url() );
+        assertTrue( driver.acceptsURL( "jdbc:inetora:host:1521:orcl" ) );
+        assertFalse( driver.acceptsURL( "jdbc:oracle:thin:@host:1521:orcl" ) );
+        assertNull( driver.connect( "jdbc:other:x", new Properties() ) );
+        DriverPropertyInfo[] info = driver.getPropertyInfo( "jdbc:inetora:db1:1522?user=adams", new Properties() );
+        assertEquals( 5, info.length );
+        assertEquals( "adams", info[ 0 ].value );
+        assertTrue( info[ 0 ].required );
+        assertEquals( "db1", info[ 2 ].value );
+        assertEquals( "1522", info[ 3 ].value );
+    }
+
+    @Test
+    public void loginTimeoutTakesTheTimedPath() throws Exception
+    {
+        try( Connection con = DriverManager.getConnection( url() + "?loginTimeout=5", "scott", "tiger" ) )
+        {
+            assertTrue( connectsAsScott( con ) );
+        }
+    }
+
+    @Test
+    public void failoverSkipsAClosedServer() throws Exception
+    {
+        int closedPort;
+        try( ServerSocket s = new ServerSocket( 0 ) )
+        {
+            closedPort = s.getLocalPort();
+        }
+        String url = "jdbc:inetora:localhost:" + closedPort + ":orcl?failover=true;host1=localhost;port1=" + server.getPort();
+        try( Connection con = DriverManager.getConnection( url, "scott", "tiger" ) )
+        {
+            assertTrue( connectsAsScott( con ) );
+        }
+        // without failover the closed server's error reaches the caller
+        try
+        {
+            DriverManager.getConnection( "jdbc:inetora:localhost:" + closedPort + ":orcl", "scott", "tiger" );
+            fail();
+        }
+        catch( SQLException e )
+        {
+            assertNotNull( e.getCause() );
+        }
+    }
+
+    @Test
+    public void tracingPrintsTheDriversLinesWithTheMaskedPassword() throws Exception
+    {
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        DriverManager.setLogWriter( new PrintWriter( log, true ) );
+        try( Connection con = connect() )
+        {
+            con.createStatement().executeQuery( "select 42 from dual" ).close();
+        }
+        finally
+        {
+            DriverManager.setLogWriter( null );
+        }
+        String text = log.toString();
+        assertTrue( text, text.contains( "[OraDriver]" ) );
+        assertTrue( text, text.contains( "password=****" ) );
+        assertFalse( text, text.contains( "tiger" ) );
+        assertTrue( text, text.contains( "select 42 from dual" ) );
+
+        // logging=true prints to System.out
+        java.io.PrintStream stdout = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut( new java.io.PrintStream( printed, true ) );
+        try( Connection con = new OraDriver().connect( url() + "?logging=true", new Properties() ) )
+        {
+            con.createStatement().executeUpdate( "create table trace_t (a number)" );
+        }
+        finally
+        {
+            System.setOut( stdout );
+        }
+        text = printed.toString();
+        assertTrue( text, text.contains( "password=****" ) && text.contains( "create table trace_t" ) );
+    }
+}

@@ -1,0 +1,185 @@
+/*
+ * Stand-in for the Oracle database server, for the tests only. No Oracle server can be had here,
+ * so this small TCP server speaks the driver's own plain framing (DataInputStream /
+ * DataOutputStream: a function code, its fields, one answer per request) and hands all SQL work
+ * to H2 in Oracle mode: one in-memory database, one H2 session per driver connection, opened with
+ * the user and password of the logon so that H2 checks them. It adds only what H2 lacks and the
+ * driver sends (see SqlText and Session).
+ *
+ * Start: java -cp <test classes>:<h2 jar> standin.OracleStandIn [port [user [password]]]
+ * (defaults 1521 scott tiger); tests start it in-process on port 0.
+ */
+package standin;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class OracleStandIn
+{
+    private static final String ADMIN = "STANDIN_ADMIN";
+    private static final String ADMIN_PASSWORD = "standin";
+    private static final AtomicInteger SESSION_IDS = new AtomicInteger();
+
+    private final int port;
+    private final String user;
+    private final String password;
+    private int protocolVersion = 6;
+    private File bfileDirectory;
+    private String databaseName = "orcl";
+
+    private ServerSocket listener;
+    private Thread acceptor;
+    private Connection admin;
+    private final Set<Session> sessions = ConcurrentHashMap.newKeySet();
+
+    /**
+     * @param port the TCP port on 127.0.0.1, 0 for any free port
+     * @param user the user created at start (with its own schema)
+     * @param password its password
+     */
+    public OracleStandIn( int port, String user, String password )
+    {
+        this.port = port;
+        this.user = user;
+        this.password = password;
+    }
+
+    /** The protocol version answered at logon (default 6: LOB binds travel as temporary LOBs). */
+    public void setProtocolVersion( int protocolVersion )
+    {
+        this.protocolVersion = protocolVersion;
+    }
+
+    /** The folder holding the files of BFILE values (kept for the BFILE support to come). */
+    public void setBfileDirectory( File bfileDirectory )
+    {
+        this.bfileDirectory = bfileDirectory;
+    }
+
+    /** The name of the in-memory H2 database (default "orcl"); it outlives stop() in this JVM. */
+    public void setDatabaseName( String databaseName )
+    {
+        this.databaseName = databaseName;
+    }
+
+    int getProtocolVersion()
+    {
+        return protocolVersion;
+    }
+
+    File getBfileDirectory()
+    {
+        return bfileDirectory;
+    }
+
+    String url()
+    {
+        return "jdbc:h2:mem:" + databaseName + ";MODE=Oracle;DB_CLOSE_DELAY=-1";
+    }
+
+    int nextSessionId()
+    {
+        return SESSION_IDS.incrementAndGet();
+    }
+
+    /** Creates the user and its schema in H2, binds 127.0.0.1:port and serves each client on its own thread. */
+    public synchronized void start() throws IOException, SQLException
+    {
+        admin = DriverManager.getConnection( url(), ADMIN, ADMIN_PASSWORD );
+        String name = SqlText.quote( user.toUpperCase( Locale.ROOT ) );
+        try( Statement st = admin.createStatement() )
+        {
+            st.execute( "CREATE USER IF NOT EXISTS " + name + " PASSWORD '" + password.replace( "'", "''" ) + "' ADMIN" );
+            st.execute( "CREATE SCHEMA IF NOT EXISTS " + name + " AUTHORIZATION " + name );
+        }
+        listener = new ServerSocket();
+        listener.setReuseAddress( true );
+        listener.bind( new InetSocketAddress( InetAddress.getByName( "127.0.0.1" ), port ) );
+        acceptor = new Thread( this::accept, "stand-in listener " + getPort() );
+        acceptor.setDaemon( true );
+        acceptor.start();
+    }
+
+    private void accept()
+    {
+        ServerSocket server = listener;
+        while( !server.isClosed() )
+        {
+            try
+            {
+                Socket socket = server.accept();
+                socket.setTcpNoDelay( true );
+                Session session = new Session( this, socket );
+                sessions.add( session );
+                Thread t = new Thread( session, "stand-in session " + socket.getPort() );
+                t.setDaemon( true );
+                t.start();
+            }
+            catch( IOException e )
+            {
+                // closed by stop()
+            }
+        }
+    }
+
+    void ended( Session session )
+    {
+        sessions.remove( session );
+    }
+
+    public int getPort()
+    {
+        return listener == null ? port : listener.getLocalPort();
+    }
+
+    /** Closes the listen socket and every client socket and H2 session; the data stays in H2. */
+    public synchronized void stop()
+    {
+        try
+        {
+            if( listener != null )
+                listener.close();
+        }
+        catch( IOException e )
+        {
+            // already closed
+        }
+        for( Session session : sessions )
+        {
+            session.closeSocket();
+            session.close();
+        }
+        sessions.clear();
+        try
+        {
+            if( admin != null )
+                admin.close();
+        }
+        catch( SQLException e )
+        {
+            // already closed
+        }
+        admin = null;
+    }
+
+    public static void main( String[] args ) throws Exception
+    {
+        OracleStandIn standIn = new OracleStandIn( args.length > 0 ? Integer.parseInt( args[ 0 ] ) : 1521,
+                        args.length > 1 ? args[ 1 ] : "scott", args.length > 2 ? args[ 2 ] : "tiger" );
+        standIn.start();
+        System.out.println( "listening on 127.0.0.1:" + standIn.getPort() );
+        standIn.acceptor.join();
+    }
+}
