@@ -84,9 +84,16 @@ public class OracleStandIn
         return bfileDirectory;
     }
 
+    /** The database's URL: the admin connection opens it with these settings, H2 keeps them. */
     String url()
     {
         return "jdbc:h2:mem:" + databaseName + ";MODE=Oracle;DB_CLOSE_DELAY=-1";
+    }
+
+    /** The URL of a logon's session (settings in the URL would need admin rights). */
+    String sessionUrl()
+    {
+        return "jdbc:h2:mem:" + databaseName + ";IFEXISTS=TRUE";
     }
 
     int nextSessionId()

@@ -55,6 +55,7 @@ final class Session implements Runnable
         List<String> statements; // a block: its statements, run one by one at EXECUTE
         Translated tr;
         PreparedStatement ps;
+        boolean typed;            // H2 could not type a ?: prepared again at EXECUTE with CASTs to the bind types
         ResultSet rs;
         int visible = -1;         // columns shown; more are hidden _ROWID_ columns for LOB locators
         int[] lobRowid;           // per column: 1-based index of the hidden _ROWID_ of its table, or 0
@@ -142,6 +143,7 @@ final class Session implements Runnable
         finally
         {
             close();
+            closeSocket();
             server.ended( this );
         }
     }
@@ -233,7 +235,7 @@ final class Session implements Runnable
                     for( int p = 0; p < count; p++ )
                         rows[ r ][ p ] = readBytes();
                 loggedOn();
-                byte[][] outs = new byte[ count ][];
+                byte[][] outs = rowCount == 0 ? new byte[ count ][] : rows[ rowCount - 1 ].clone(); // in/out keep their value unless set
                 int[] result = execute( cursor( id ), autoCommit, types, rows, outs );
                 a.writeInt( result[ 0 ] );
                 a.writeInt( result[ 1 ] );
@@ -317,7 +319,9 @@ final class Session implements Runnable
                 readBytes();
                 in.readInt();
                 throw new OraException( 600, "XA is not supported by the stand-in" );
-            case 13: // LOGOFF
+            case 13: // LOGOFF: as Oracle does at a normal logoff, the open transaction is committed
+                if( conn != null && !conn.getAutoCommit() )
+                    conn.commit();
                 close();
                 return true;
             default:
@@ -332,7 +336,7 @@ final class Session implements Runnable
         close();
         try
         {
-            conn = DriverManager.getConnection( server.url(), user == null ? "" : user, password == null ? "" : password );
+            conn = DriverManager.getConnection( server.sessionUrl(), user == null ? "" : user, password == null ? "" : password );
         }
         catch( SQLException e )
         {
@@ -434,7 +438,13 @@ final class Session implements Runnable
     private void prepare( Cursor c, String sql ) throws SQLException
     {
         c.tr = SqlText.translate( sql );
-        c.ps = conn.prepareStatement( c.tr.sql );
+        c.ps = tryPrepare( c.tr );
+        if( c.ps == null )
+        {
+            c.typed = true;
+            c.ps = conn.prepareStatement( SqlText.castParams( c.tr, null ) );
+            return;
+        }
         ResultSetMetaData md = c.ps.getMetaData();
         if( md == null )
             return;
@@ -495,6 +505,7 @@ final class Session implements Runnable
             c.rs.close();
             c.rs = null;
         }
+        retype( c, types );
         if( rows.length == 1 )
         {
             bind( c.ps, c.tr.params, rows[ 0 ], types );
@@ -516,6 +527,58 @@ final class Session implements Runnable
         for( int n : c.ps.executeBatch() )
             sum += n == Statement.SUCCESS_NO_INFO ? 1 : Math.max( 0, n );
         return new int[]{ c.kind, sum };
+    }
+
+    private void retype( Cursor c, int[] types ) throws SQLException
+    {
+        if( c.typed )
+        {
+            c.ps.close();
+            c.ps = conn.prepareStatement( SqlText.castParams( c.tr, types ) );
+        }
+    }
+
+    /** Prepares t, with CASTs to the bind types where H2 cannot tell a parameter's type. */
+    private PreparedStatement prepare( Translated t, int[] types ) throws SQLException
+    {
+        PreparedStatement ps = tryPrepare( t );
+        return ps != null ? ps : conn.prepareStatement( SqlText.castParams( t, types ) );
+    }
+
+    /** Prepares t; null where H2 cannot tell the type of a ? (as in "select ? from dual"). */
+    private PreparedStatement tryPrepare( Translated t ) throws SQLException
+    {
+        try
+        {
+            PreparedStatement ps = conn.prepareStatement( t.sql );
+            if( !untyped( ps ) )
+                return ps;
+            ps.close();
+        }
+        catch( SQLException e )
+        {
+            if( e.getErrorCode() != 50004 ) // unknown data type
+                throw e;
+        }
+        return null;
+    }
+
+    /** True if a result column has a type H2 cannot tell (it comes from a ?). */
+    private static boolean untyped( PreparedStatement ps ) throws SQLException
+    {
+        try
+        {
+            ResultSetMetaData md = ps.getMetaData();
+            for( int i = 1; md != null && i <= md.getColumnCount(); i++ )
+                md.getColumnType( i );
+            return false;
+        }
+        catch( SQLException e )
+        {
+            if( e.getErrorCode() == 50004 )
+                return true;
+            throw e;
+        }
     }
 
     /** Binds the values of the :n markers, per the driver's bind type codes. */
@@ -648,6 +711,7 @@ final class Session implements Runnable
             Cursor c = new Cursor();
             c.kind = 3;
             prepare( c, mt.group( 2 ) );
+            retype( c, types );
             bind( c.ps, c.tr.params, row, types );
             c.rs = c.ps.executeQuery();
             int id = nextCursor++;
@@ -683,7 +747,7 @@ final class Session implements Runnable
     private int update( String sql, int[] types, byte[][] row ) throws SQLException
     {
         Translated t = SqlText.translate( sql );
-        try( PreparedStatement ps = conn.prepareStatement( t.sql ) )
+        try( PreparedStatement ps = prepare( t, types ) )
         {
             bind( ps, t.params, row, types );
             return ps.execute() ? 0 : Math.max( 0, ps.getUpdateCount() );
@@ -694,7 +758,7 @@ final class Session implements Runnable
     private List<byte[][]> query( String sql, int[] types, byte[][] row, int max ) throws SQLException
     {
         Translated t = SqlText.translate( sql );
-        try( PreparedStatement ps = conn.prepareStatement( t.sql ) )
+        try( PreparedStatement ps = prepare( t, types ) )
         {
             bind( ps, t.params, row, types );
             List<byte[][]> list = new ArrayList<>();
@@ -705,7 +769,7 @@ final class Session implements Runnable
                 {
                     byte[][] values = new byte[ md.getColumnCount() ][];
                     for( int i = 0; i < values.length; i++ )
-                        values[ i ] = encode( rs, md, i + 1, 0, null );
+                        values[ i ] = encode( rs, md, i + 1, 0 );
                     list.add( values );
                 }
             }
@@ -737,7 +801,7 @@ final class Session implements Runnable
             table = SqlText.nameAt( st, m, SqlText.keyword( m, "into", 0, ret, false ) + 4 );
             count = 0;
             Translated t = SqlText.translate( "SELECT * FROM FINAL TABLE (" + dml + ")" );
-            try( PreparedStatement ps = conn.prepareStatement( t.sql ) )
+            try( PreparedStatement ps = prepare( t, types ) )
             {
                 bind( ps, t.params, row, types );
                 try( ResultSet rs = ps.executeQuery() )
@@ -958,7 +1022,7 @@ final class Session implements Runnable
                 c.pending = false;
                 byte[][] values = new byte[ n ][];
                 for( int i = 0; i < n; i++ )
-                    values[ i ] = encode( c.rs, md, i + 1, c.lobRowid == null ? 0 : c.lobRowid[ i ], c );
+                    values[ i ] = encode( c.rs, md, i + 1, c.lobRowid == null ? 0 : c.lobRowid[ i ] );
                 rows.add( values );
             }
             if( !c.done )
@@ -978,7 +1042,7 @@ final class Session implements Runnable
      * A column value as it travels: numbers as plain decimal text, dates and timestamps as text,
      * RAW as bytes, LOBs as locators, NULL as an empty array.
      */
-    private byte[] encode( ResultSet rs, ResultSetMetaData md, int i, int rowidColumn, Cursor c ) throws SQLException
+    private byte[] encode( ResultSet rs, ResultSetMetaData md, int i, int rowidColumn ) throws SQLException
     {
         int type = oraType( md, i );
         switch( type )

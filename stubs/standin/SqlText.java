@@ -212,6 +212,44 @@ final class SqlText
     }
 
     /**
+     * The SQL with each ? as a CAST to the SQL type of its bind type code, for where H2 cannot
+     * tell a parameter's type (as in "select ? from dual"); without types all become VARCHAR.
+     */
+    static String castParams( Translated t, int[] types )
+    {
+        char[] m = mask( t.sql );
+        StringBuilder out = new StringBuilder( t.sql.length() + 32 );
+        int k = 0;
+        for( int i = 0; i < m.length; i++ )
+        {
+            if( m[ i ] != '?' )
+            {
+                out.append( t.sql.charAt( i ) );
+                continue;
+            }
+            int p = k < t.params.length ? t.params[ k ] - 1 : -1;
+            k++;
+            String type;
+            switch( types == null || p < 0 || p >= types.length ? 5 : types[ p ] )
+            {
+                case 1:
+                case 3:
+                case 4: type = "DECFLOAT"; break;
+                case 6:
+                case 11: type = "VARBINARY"; break;
+                case 7: type = "TIMESTAMP(0)"; break;
+                case 8: type = "TIMESTAMP(9)"; break;
+                case 15: type = "TIME"; break;
+                case 13: type = "BLOB"; break;
+                case 14: type = "CLOB"; break;
+                default: type = "VARCHAR";
+            }
+            out.append( "CAST(? AS " ).append( type ).append( ')' );
+        }
+        return out.toString();
+    }
+
+    /**
      * The statements of a PL/SQL block: the text between its first BEGIN and last END split at
      * the semicolons outside parentheses, literals and comments. A CALL statement gives its call,
      * a DML statement with a RETURNING clause gives itself.
