@@ -64,6 +64,8 @@ public class OraConnection implements Connection
     private int isolation = TRANSACTION_READ_COMMITTED;
     private Map typeMap;
     private SQLWarning warnings;
+    /** The tables of temporary table result sets (property tables), dropped at close. */
+    Vector temporaryTables = new Vector();
 
     private final Socket socket;
     private final DataInputStream in;
@@ -817,6 +819,17 @@ public class OraConnection implements Connection
     {
         if( closed )
             return;
+        for( int i = 0; i < temporaryTables.size(); i++ )
+        {
+            try( Statement st = createStatement() )
+            {
+                st.executeUpdate( "drop table " + temporaryTables.elementAt( i ) );
+            }
+            catch( java.sql.SQLException e )
+            {
+                driver.logException( e );
+            }
+        }
         try
         {
             out.writeInt( LOGOFF );

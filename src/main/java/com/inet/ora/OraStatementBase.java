@@ -158,10 +158,36 @@ class OraStatementBase implements Statement
         return sb.append( " from " ).append( table );
     }
 
+    /**
+     * Copies the rows of the query into a table of their own, which the connection drops when it
+     * closes, and answers a result set of the requested type and concurrency over that table.
+     *
+     * @param sql the query with its :n bind markers, bound from params
+     */
     ResultSet createTemporaryTableResultSet( OraConnection connection, String sql, int type, int concurrency, BindParameters params ) throws java.sql.SQLException
     {
-        connection.notSupported( "temporary table result sets" );
-        return null;
+        closeResultSets();
+        String table = "INET_TMP_" + connection.connectionId + "_" + connection.temporaryTables.size();
+        ConnectionContext create = ConnectionContext.create( connection, "create table " + table + " as " + sql, params );
+        try
+        {
+            connection.executeStatement( create.getHandle(), create.getRequest(), params, false, new Object[ 1 ], this );
+        }
+        finally
+        {
+            create.close();
+        }
+        connection.temporaryTables.addElement( table );
+        OraclePreparedStatement select = (OraclePreparedStatement)connection.prepareStatement( "select * from " + table, type, concurrency );
+        select.fetchSize = fetchSize;
+        select.maxRows = maxRows;
+        select.maxFieldSize = maxFieldSize;
+        ResultSetBase result = (ResultSetBase)select.executeQuery();
+        result.statement = this;
+        resultSets.addElement( result );
+        hasResultSet = true;
+        currentIndex = 0;
+        return result;
     }
 
     // ------------------------------------------------------------------ java.sql.Statement
@@ -170,6 +196,14 @@ class OraStatementBase implements Statement
      * Runs the SQL through a prepared statement of the same settings and takes over its results.
      */
     public boolean execute( String sql ) throws java.sql.SQLException
+    {
+        return execute( sql, false );
+    }
+
+    /**
+     * @param query whether to run it as executeQuery (which may give a temporary table result set)
+     */
+    private boolean execute( String sql, boolean query ) throws java.sql.SQLException
     {
         prepareExecute();
         closeResultSets();
@@ -180,7 +214,7 @@ class OraStatementBase implements Statement
         statement.maxRows = maxRows;
         statement.maxFieldSize = maxFieldSize;
         statement.queryTimeout = queryTimeout;
-        boolean result = statement.execute();
+        boolean result = query ? statement.executeQuery() != null : statement.execute();
         resultSets = statement.resultSets;
         for( int i = 0; i < resultSets.size(); i++ )
             ( (ResultSetBase)resultSets.elementAt( i ) ).statement = this;
@@ -192,7 +226,7 @@ class OraStatementBase implements Statement
 
     public ResultSet executeQuery( String sql ) throws java.sql.SQLException
     {
-        execute( sql );
+        execute( sql, true );
         if( !hasResultSet )
             throw OraDriver.createDriverException( "Statement does not return a resultset as expected." );
         return getResultSet();

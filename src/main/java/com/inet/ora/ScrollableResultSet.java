@@ -189,10 +189,11 @@ public class ScrollableResultSet extends ResultSetBase implements ResultSet
         if( !found )
         {
           // The row was not returned, so it no longer exists. Removing it shifts the later rowids
-          // down, and decrementing i retries the same index.
+          // down, and decrementing i retries the same index; the window ends one row earlier.
           rows.removeElementAt( windowStart + i ); // remove it from the list of
                                                    // valid rows
           cached--;
+          windowEnd--;
           i--;
         }
 
