@@ -90,10 +90,13 @@ public class OracleStandIn
         return "jdbc:h2:mem:" + databaseName + ";MODE=Oracle;DB_CLOSE_DELAY=-1";
     }
 
-    /** The URL of a logon's session (settings in the URL would need admin rights). */
+    /**
+     * The URL of a logon's session (settings in the URL would need admin rights; the schema
+     * search path needs none: names not in the session's own schema are looked up in SYS).
+     */
     String sessionUrl()
     {
-        return "jdbc:h2:mem:" + databaseName + ";IFEXISTS=TRUE";
+        return "jdbc:h2:mem:" + databaseName + ";IFEXISTS=TRUE;SCHEMA_SEARCH_PATH=SYS";
     }
 
     int nextSessionId()
@@ -101,7 +104,10 @@ public class OracleStandIn
         return SESSION_IDS.incrementAndGet();
     }
 
-    /** Creates the user and its schema in H2, binds 127.0.0.1:port and serves each client on its own thread. */
+    /**
+     * Creates the user and its schema in H2 and the dictionary views (dictionary.sql), binds
+     * 127.0.0.1:port and serves each client on its own thread.
+     */
     public synchronized void start() throws IOException, SQLException
     {
         admin = DriverManager.getConnection( url(), ADMIN, ADMIN_PASSWORD );
@@ -110,6 +116,7 @@ public class OracleStandIn
         {
             st.execute( "CREATE USER IF NOT EXISTS " + name + " PASSWORD '" + password.replace( "'", "''" ) + "' ADMIN" );
             st.execute( "CREATE SCHEMA IF NOT EXISTS " + name + " AUTHORIZATION " + name );
+            st.execute( "RUNSCRIPT FROM 'classpath:/standin/dictionary.sql'" );
         }
         listener = new ServerSocket();
         listener.setReuseAddress( true );
