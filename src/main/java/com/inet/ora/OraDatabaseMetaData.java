@@ -3407,15 +3407,11 @@ public class OraDatabaseMetaData implements DatabaseMetaData
    */
   private int getVersionPart( int index )
   {
-    String version = connection.productVersion;
-    int start = 0;
-    // the version starts at its first digit, e.g. in "Release 10.2.0.1.0"
-    while( version != null && start < version.length() && !Character.isDigit( version.charAt( start ) ) )
-      start++;
-    if( version == null || start == version.length() )
+    // the first number of the version, with its dotted part, e.g. "10.2" in "Release 10.2.0.1.0"
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile( "(\\d+)(?:\\.(\\d+))?" ).matcher( connection.productVersion == null ? "" : connection.productVersion );
+    if( !m.find() || m.group( index + 1 ) == null )
       return 0;
-    String[] parts = version.substring( start ).split( "[^0-9]+" );
-    return index < parts.length ? Integer.parseInt( parts[ index ] ) : 0;
+    return Integer.parseInt( m.group( index + 1 ) );
   }
 
   /**
