@@ -163,6 +163,16 @@ public class OracleStandIn
         {
             // already closed
         }
+        try
+        {
+            // a blocked accept keeps the port listening until it ends; a client it took is closed below
+            if( acceptor != null )
+                acceptor.join();
+        }
+        catch( InterruptedException e )
+        {
+            Thread.currentThread().interrupt();
+        }
         for( Session session : sessions )
         {
             session.closeSocket();

@@ -84,6 +84,7 @@ final class Session implements Runnable
     private final Map<Integer, Lob> lobs = new HashMap<>();
     private int nextLob = 1;
     private DataInputStream in;
+    private String pendingIsolation; // an isolation change asked for in an open transaction
 
     Session( OracleStandIn server, Socket socket )
     {
@@ -273,10 +274,12 @@ final class Session implements Runnable
             case 7: // COMMIT
                 loggedOn();
                 conn.commit();
+                applyPendingIsolation();
                 return false;
             case 8: // ROLLBACK
                 loggedOn();
                 conn.rollback();
+                applyPendingIsolation();
                 return false;
             case 9: // LOB
             {
@@ -494,10 +497,36 @@ final class Session implements Runnable
         }
     }
 
+    /**
+     * H2 commits the open transaction when the isolation level changes; Oracle's ALTER SESSION
+     * does not: with uncommitted changes the level is set after the transaction ends.
+     */
+    private boolean deferIsolation( String sql ) throws SQLException
+    {
+        try( Statement st = conn.createStatement();
+             ResultSet rs = st.executeQuery( "SELECT CONTAINS_UNCOMMITTED FROM INFORMATION_SCHEMA.SESSIONS WHERE SESSION_ID = SESSION_ID()" ) )
+        {
+            pendingIsolation = rs.next() && rs.getBoolean( 1 ) ? sql : null;
+        }
+        return pendingIsolation != null;
+    }
+
+    private void applyPendingIsolation() throws SQLException
+    {
+        if( pendingIsolation != null )
+            try( Statement st = conn.createStatement() )
+            {
+                st.execute( pendingIsolation );
+            }
+        pendingIsolation = null;
+    }
+
     private int[] execute( Cursor c, boolean autoCommit, int[] types, byte[][][] rows, byte[][] outs ) throws SQLException
     {
         if( conn.getAutoCommit() != autoCommit )
             conn.setAutoCommit( autoCommit );
+        if( c.tr != null && c.tr.sql.startsWith( "SET SESSION CHARACTERISTICS" ) && deferIsolation( c.tr.sql ) )
+            return new int[]{ c.kind, 0 };
         if( c.statements != null )
             return new int[]{ c.kind, runBlock( c, types, rows, outs ) };
         if( c.rs != null )

@@ -52,6 +52,11 @@ public class ProxyConnection implements Connection, TAFConnection {
   private String catalog;
 
   /**
+   * If catalog holds the catalog from before the first setCatalog (which may be null)
+   */
+  private boolean catalogSaved;
+
+  /**
    * transaction isolation
    */
   private int savedTransactionIsolation = -1;
@@ -428,7 +433,7 @@ public class ProxyConnection implements Connection, TAFConnection {
         connection.rollback();
         connection.setAutoCommit(true);
       }
-      if (catalog != null) {
+      if (catalogSaved) {
         connection.setCatalog(catalog);
       }
       connection.clearWarnings();
@@ -618,8 +623,9 @@ public class ProxyConnection implements Connection, TAFConnection {
     checkOpen();
     // Only the first original catalog is saved, so close restores the catalog the connection had
     // when handed out, not an intermediate one.
-    if (this.catalog == null) {
+    if (!catalogSaved) {
       this.catalog = connection.getCatalog();
+      catalogSaved = true;
     }
     connection.setCatalog(catalog);
   }
