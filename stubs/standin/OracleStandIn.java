@@ -62,7 +62,7 @@ public class OracleStandIn
         this.protocolVersion = protocolVersion;
     }
 
-    /** The folder holding the files of BFILE values (kept for the BFILE support to come). */
+    /** The folder holding the files of BFILE values: BFILENAME(dir, name) names a file in it, whatever dir. */
     public void setBfileDirectory( File bfileDirectory )
     {
         this.bfileDirectory = bfileDirectory;
@@ -110,6 +110,10 @@ public class OracleStandIn
         {
             st.execute( "CREATE USER IF NOT EXISTS " + name + " PASSWORD '" + password.replace( "'", "''" ) + "' ADMIN" );
             st.execute( "CREATE SCHEMA IF NOT EXISTS " + name + " AUTHORIZATION " + name );
+            // BFILE: a domain over VARCHAR_IGNORECASE, a type no Oracle DDL gives, so that result
+            // columns show it (Session.oraType); its values are the locators BFILENAME makes
+            st.execute( "CREATE DOMAIN IF NOT EXISTS " + name + ".BFILE AS VARCHAR_IGNORECASE(530)" );
+            st.execute( "CREATE ALIAS IF NOT EXISTS " + name + ".BFILENAME FOR \"" + OracleStandIn.class.getName() + ".bfilename\"" );
         }
         listener = new ServerSocket();
         listener.setReuseAddress( true );
@@ -179,6 +183,12 @@ public class OracleStandIn
             // already closed
         }
         admin = null;
+    }
+
+    /** BFILENAME(dir, name): the locator "F:dir:name" of a BFILE value. */
+    public static String bfilename( String directory, String name )
+    {
+        return directory == null || name == null ? null : "F:" + directory + ':' + name;
     }
 
     public static void main( String[] args ) throws Exception

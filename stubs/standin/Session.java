@@ -11,10 +11,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
+import java.io.File;
 import java.io.IOException;
+import java.io.StringReader;
 import java.math.BigDecimal;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ParameterMetaData;
@@ -30,8 +33,11 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -44,6 +50,7 @@ final class Session implements Runnable
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern( "yyyy-MM-dd HH:mm:ss" );
     private static final Pattern ASSIGN = Pattern.compile( "(?s)\\s*:(\\d+)\\s*:=\\s*(.*?)\\s*" );
     private static final Pattern OPEN_FOR = Pattern.compile( "(?is)\\s*open\\s+:(\\d+)\\s+for\\s+(.*)" );
+    private static final Pattern DBMS_LOB = Pattern.compile( "(?is)\\s*(?::(\\d+)\\s*:=\\s*)?dbms_lob\\s*\\.\\s*(\\w+)\\s*\\((.*)\\)\\s*" );
     private static final List<String> SQL_WORDS = Arrays.asList( "select", "with", "insert", "update", "delete", "merge",
                     "create", "alter", "drop", "truncate", "commit", "rollback", "savepoint", "lock", "grant", "revoke", "set",
                     "analyze", "comment", "call", "values", "explain" );
@@ -84,6 +91,8 @@ final class Session implements Runnable
     private final Map<Integer, Lob> lobs = new HashMap<>();
     private int nextLob = 1;
     private DataInputStream in;
+    private boolean[] outParams = new boolean[ 0 ]; // of the EXECUTE being served: which parameters are out parameters
+    private final Set<String> openFiles = new HashSet<>(); // BFILE locators opened by DBMS_LOB.FILEOPEN
 
     Session( OracleStandIn server, Socket socket )
     {
@@ -235,6 +244,7 @@ final class Session implements Runnable
                     for( int p = 0; p < count; p++ )
                         rows[ r ][ p ] = readBytes();
                 loggedOn();
+                outParams = isOut;
                 byte[][] outs = rowCount == 0 ? new byte[ count ][] : rows[ rowCount - 1 ].clone(); // in/out keep their value unless set
                 int[] result = execute( cursor( id ), autoCommit, types, rows, outs );
                 a.writeInt( result[ 0 ] );
@@ -603,10 +613,10 @@ final class Session implements Runnable
                     if( type == 13 )
                         ps.setBytes( index, NULL );
                     else
-                        ps.setString( index, "" );
+                        ps.setCharacterStream( index, new StringReader( "" ) ); // H2's Oracle mode makes '' NULL, not so a reader
                 }
                 else if( lob.kind == 112 )
-                    ps.setString( index, lob.text );
+                    ps.setCharacterStream( index, new StringReader( lob.text ) );
                 else
                     ps.setBytes( index, lob.bytes );
                 continue;
@@ -697,7 +707,7 @@ final class Session implements Runnable
     {
         char[] m = SqlText.mask( st );
         if( SqlText.keyword( m, "dbms_lob", 0, m.length, false ) >= 0 )
-            throw new OraException( 600, "DBMS_LOB calls are not supported by the stand-in" );
+            return dbmsLob( st, row, outs );
         Matcher mt = ASSIGN.matcher( st );
         if( mt.matches() )
         {
@@ -741,7 +751,32 @@ final class Session implements Runnable
         if( ( first.equals( "insert" ) || first.equals( "update" ) || first.equals( "delete" ) )
                         && SqlText.keyword( m, "returning", 0, m.length, true ) >= 0 )
             return returning( st, m, first, types, row, outs );
-        return update( SQL_WORDS.contains( first ) ? st : "CALL " + st, types, row );
+        return SQL_WORDS.contains( first ) ? update( st, types, row ) : call( st, types, row, outs );
+    }
+
+    /**
+     * name(args): CALL of an H2 function (CREATE ALIAS), which has no out parameters: the columns
+     * of the first row the call answers (one for a scalar function, those of the ResultSet a table
+     * function gives) become the values of the out parameters among its :n arguments, in order.
+     */
+    private int call( String st, int[] types, byte[][] row, byte[][] outs ) throws SQLException
+    {
+        Translated t = SqlText.translate( "CALL " + st );
+        try( PreparedStatement ps = prepare( t, types ) )
+        {
+            bind( ps, t.params, row, types );
+            if( ps.execute() )
+                try( ResultSet rs = ps.getResultSet() )
+                {
+                    ResultSetMetaData md = rs.getMetaData();
+                    int column = 0;
+                    if( rs.next() )
+                        for( int n : t.params )
+                            if( n <= outParams.length && outParams[ n - 1 ] && column < md.getColumnCount() )
+                                setOut( outs, n, encode( rs, md, ++column, 0 ) );
+                }
+            return 0;
+        }
     }
 
     private int update( String sql, int[] types, byte[][] row ) throws SQLException
@@ -896,6 +931,8 @@ final class Session implements Runnable
     {
         if( "_ROWID_".equalsIgnoreCase( md.getColumnLabel( i ) ) )
             return 11;
+        if( "VARCHAR_IGNORECASE".equals( md.getColumnTypeName( i ) ) )
+            return 114; // the BFILE domain (OracleStandIn.start)
         switch( md.getColumnType( i ) )
         {
             case Types.CHAR:
@@ -1118,7 +1155,8 @@ final class Session implements Runnable
 
     /**
      * Locators (UTF-8 text): "T:kind:id" a temporary LOB of this session, held in memory;
-     * "C:kind:rowid:schema:table:column" the LOB in that column of the row with that _ROWID_.
+     * "C:kind:rowid:schema:table:column" the LOB in that column of the row with that _ROWID_;
+     * "F:dir:name" a BFILE (see OracleStandIn.bfilename).
      */
     private byte[] temporary( Lob lob )
     {
@@ -1129,6 +1167,8 @@ final class Session implements Runnable
 
     private Lob lob( byte[] locator ) throws SQLException
     {
+        if( bfile( locator ) )
+            return fileLob( locator );
         String[] f = new String( nonNull( locator ), StandardCharsets.UTF_8 ).split( ":", 6 );
         try
         {
@@ -1177,7 +1217,7 @@ final class Session implements Runnable
                         + " SET " + SqlText.quote( f[ 5 ] ) + " = ? WHERE _ROWID_ = ?" ) )
         {
             if( lob.kind == 112 )
-                ps.setString( 1, lob.text );
+                ps.setCharacterStream( 1, new StringReader( lob.text ) );
             else
                 ps.setBytes( 1, lob.bytes );
             ps.setLong( 2, Long.parseLong( f[ 2 ] ) );
@@ -1186,15 +1226,21 @@ final class Session implements Runnable
         }
     }
 
-    /** LOB ops: 1 LENGTH, 2 READ, 3 WRITE, 4 TRUNCATE, 5 POSITION; offsets count from 1. */
     private void lobOperation( int op, byte[] locator, long offset, long length, byte[] data, DataOutputStream a )
                     throws IOException, SQLException
+    {
+        byte[][] answer = new byte[ 1 ][];
+        a.writeLong( lobOp( op, locator, offset, length, data, answer ) );
+        writeBytes( a, answer[ 0 ] );
+    }
+
+    /** LOB ops: 1 LENGTH, 2 READ, 3 WRITE, 4 TRUNCATE, 5 POSITION; offsets count from 1. */
+    private long lobOp( int op, byte[] locator, long offset, long length, byte[] data, byte[][] answer ) throws SQLException
     {
         Lob lob = lob( locator );
         boolean clob = lob.kind == 112;
         long size = lob.length();
         long result;
-        byte[] answer = null;
         if( ( op == 2 || op == 3 || op == 5 ) && offset < 1 || length < 0 && ( op == 2 || op == 4 ) )
             throw new OraException( 21560, "argument is null, invalid, or out of range" );
         int from = (int)Math.min( Integer.MAX_VALUE, offset - 1 );
@@ -1209,12 +1255,12 @@ final class Session implements Runnable
                 if( from >= size )
                 {
                     result = 0;
-                    answer = NULL;
+                    answer[ 0 ] = NULL;
                 }
                 else
                 {
                     result = end - from;
-                    answer = clob ? utf8( lob.text.substring( from, end ) ) : Arrays.copyOfRange( lob.bytes, from, end );
+                    answer[ 0 ] = clob ? utf8( lob.text.substring( from, end ) ) : Arrays.copyOfRange( lob.bytes, from, end );
                 }
                 break;
             }
@@ -1268,7 +1314,130 @@ final class Session implements Runnable
             default:
                 throw new OraException( 600, "LOB operation " + op + " is not supported by the stand-in" );
         }
-        a.writeLong( result );
-        writeBytes( a, answer );
+        return result;
+    }
+
+    // ------------------------------------------------------------------ DBMS_LOB, BFILE
+
+    /**
+     * The DBMS_LOB calls the driver sends: "[:n :=] dbms_lob.name(args)", each argument a :n
+     * marker or a number. A BFILE is read only between FILEOPEN and FILECLOSE, as in Oracle.
+     */
+    private int dbmsLob( String st, byte[][] row, byte[][] outs ) throws SQLException
+    {
+        Matcher mt = DBMS_LOB.matcher( st );
+        if( !mt.matches() )
+            throw new OraException( 600, "this use of DBMS_LOB is not supported by the stand-in" );
+        String[] args = mt.group( 3 ).split( "," );
+        byte[] locator = argument( args, 0, row );
+        String name = mt.group( 2 ).toUpperCase( Locale.ROOT );
+        byte[][] data = new byte[ 1 ][];
+        byte[] value = null;
+        if( name.equals( "READ" ) || name.equals( "SUBSTR" ) || name.equals( "INSTR" ) )
+            if( bfile( locator ) && !openFiles.contains( new String( locator, StandardCharsets.UTF_8 ) ) )
+                throw new OraException( 22289, "cannot perform FILEREAD operation on an unopened file or LOB" );
+        switch( name )
+        {
+            case "GETLENGTH":
+                value = utf8( Long.toString( lobOp( 1, locator, 1, 0, null, data ) ) );
+                break;
+            case "SUBSTR": // (lob, amount, offset)
+                lobOp( 2, locator, args.length > 2 ? number( args, 2, row ) : 1, args.length > 1 ? number( args, 1, row ) : 32767, null, data );
+                value = data[ 0 ];
+                break;
+            case "INSTR": // (lob, pattern, offset, nth)
+            {
+                long position = ( args.length > 2 ? number( args, 2, row ) : 1 ) - 1;
+                long nth = args.length > 3 ? number( args, 3, row ) : 1;
+                for( long k = 0; k < nth && ( k == 0 || position > 0 ); k++ )
+                    position = lobOp( 5, locator, position + 1, 0, argument( args, 1, row ), data );
+                value = utf8( Long.toString( position ) );
+                break;
+            }
+            case "READ": // (lob, amount in out, offset, buffer out)
+            {
+                long read = lobOp( 2, locator, number( args, 2, row ), number( args, 1, row ), null, data );
+                if( read == 0 )
+                    throw new OraException( 1403, "no data found" );
+                setOut( outs, marker( args, 1 ), utf8( Long.toString( read ) ) );
+                setOut( outs, marker( args, 3 ), data[ 0 ] );
+                break;
+            }
+            case "WRITE": // (lob in out, amount, offset, buffer): the driver's amount is the buffer's length
+                lobOp( 3, locator, number( args, 2, row ), 0, argument( args, 3, row ), data );
+                break;
+            case "TRIM": // (lob in out, new length)
+                lobOp( 4, locator, 1, number( args, 1, row ), null, data );
+                break;
+            case "FILEOPEN": // (file in out, mode)
+                fileLob( locator );
+                openFiles.add( new String( locator, StandardCharsets.UTF_8 ) );
+                break;
+            case "FILECLOSE":
+                openFiles.remove( new String( locator, StandardCharsets.UTF_8 ) );
+                break;
+            case "FILEISOPEN":
+                value = utf8( openFiles.contains( new String( locator, StandardCharsets.UTF_8 ) ) ? "1" : "0" );
+                break;
+            default:
+                throw new OraException( 600, "DBMS_LOB." + name + " is not supported by the stand-in" );
+        }
+        if( mt.group( 1 ) != null )
+            setOut( outs, Integer.parseInt( mt.group( 1 ) ), value );
+        return 0;
+    }
+
+    /** The n of the :n marker of argument i, which receives a value. */
+    private static int marker( String[] args, int i ) throws SQLException
+    {
+        String a = i < args.length ? args[ i ].trim() : "";
+        if( !a.matches( ":\\d+" ) )
+            throw new OraException( 6550, "PLS-00363: expression '" + a + "' cannot be used as an assignment target" );
+        return Integer.parseInt( a.substring( 1 ) );
+    }
+
+    /** The value of argument i: of its :n marker, or the text of a literal. */
+    private static byte[] argument( String[] args, int i, byte[][] row ) throws SQLException
+    {
+        String a = args[ i ].trim();
+        if( !a.startsWith( ":" ) )
+            return utf8( a );
+        int n = marker( args, i );
+        if( n > row.length )
+            throw new OraException( 1008, "not all variables bound" );
+        return row[ n - 1 ];
+    }
+
+    private static long number( String[] args, int i, byte[][] row ) throws SQLException
+    {
+        byte[] v = argument( args, i, row );
+        if( v == null || v.length == 0 )
+            throw new OraException( 21560, "argument " + ( i + 1 ) + " is null, invalid, or out of range" );
+        return new BigDecimal( new String( v, StandardCharsets.UTF_8 ).trim() ).longValue();
+    }
+
+    private static boolean bfile( byte[] locator )
+    {
+        return locator != null && new String( locator, StandardCharsets.UTF_8 ).startsWith( "F:" );
+    }
+
+    /** The content of the file a BFILE locator "F:dir:name" names: that name in the stand-in's BFILE folder. */
+    private Lob fileLob( byte[] locator ) throws SQLException
+    {
+        String name = new String( locator, StandardCharsets.UTF_8 ).split( ":", 3 )[ 2 ];
+        File folder = server.getBfileDirectory();
+        try
+        {
+            if( folder == null )
+                throw new IOException( "the stand-in has no BFILE folder" );
+            Lob lob = new Lob();
+            lob.kind = 113;
+            lob.bytes = Files.readAllBytes( new File( folder, name ).toPath() );
+            return lob;
+        }
+        catch( IOException e )
+        {
+            throw new OraException( 22288, "file or LOB operation FILEOPEN failed: " + e.getMessage() );
+        }
     }
 }

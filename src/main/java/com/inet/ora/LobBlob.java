@@ -11,9 +11,10 @@ import java.sql.Types;
 
 /**
  * Accesses a server-side file LOB through DBMS_LOB calls. Each public method opens the file if it
- * is not open and closes it again before returning.
+ * is not open and closes it again before returning. It is a LobLocator so that binding it
+ * (setBlob(1, this)) sends its file locator as it is.
  */
-public class LobBlob implements Blob
+public class LobBlob extends LobLocator implements Blob
 {
 	Connection connection = null;
 

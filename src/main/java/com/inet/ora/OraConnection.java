@@ -290,15 +290,11 @@ public class OraConnection implements Connection
     }
 
     /**
-     * A rowid travels as text; a BLOB or CLOB that is no server locator travels as its content.
+     * A rowid travels as text.
      */
     private static int wireType( ParamValue value )
     {
         if( value.typeCode == OraclePreparedStatement.BYTES_TYPE && value.sqlType == 11 )
-            return OraclePreparedStatement.STRING_TYPE;
-        if( value.typeCode == OraclePreparedStatement.BLOB_TYPE && value.value != null && !( value.value instanceof LobLocator ) )
-            return OraclePreparedStatement.BYTES_TYPE;
-        if( value.typeCode == OraclePreparedStatement.CLOB_TYPE && value.value != null && !( value.value instanceof LobLocator ) )
             return OraclePreparedStatement.STRING_TYPE;
         return value.typeCode;
     }
