@@ -19,9 +19,11 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -43,6 +45,8 @@ public class OracleStandIn
     private Thread acceptor;
     private Connection admin;
     private final Set<Session> sessions = ConcurrentHashMap.newKeySet();
+    /** The H2 sessions that hold prepared XA branches, by branch name (see Session.xa). */
+    final Map<String, Connection> preparedBranches = new ConcurrentHashMap<>();
 
     /**
      * @param port the TCP port on 127.0.0.1, 0 for any free port
@@ -110,6 +114,11 @@ public class OracleStandIn
         {
             st.execute( "CREATE USER IF NOT EXISTS " + name + " PASSWORD '" + password.replace( "'", "''" ) + "' ADMIN" );
             st.execute( "CREATE SCHEMA IF NOT EXISTS " + name + " AUTHORIZATION " + name );
+            // one row per logged-on session: what the client sent at logon
+            st.execute( "CREATE SCHEMA IF NOT EXISTS SYS" );
+            st.execute( "CREATE TABLE IF NOT EXISTS SYS.\"V$SESSION\" (SID NUMBER(10) PRIMARY KEY, USERNAME VARCHAR2(128), "
+                            + "PROGRAM VARCHAR2(1000), MACHINE VARCHAR2(1000), LOGON_MODE VARCHAR2(30))" );
+            st.execute( "GRANT SELECT ON SYS.\"V$SESSION\" TO PUBLIC" );
         }
         listener = new ServerSocket();
         listener.setReuseAddress( true );
@@ -146,6 +155,36 @@ public class OracleStandIn
         sessions.remove( session );
     }
 
+    /** Adds a logged-on session to v$session (the stand-in's own column LOGON_MODE holds the logon mode). */
+    void showSession( int sid, String user, String program, String machine, String logonMode ) throws SQLException
+    {
+        try( PreparedStatement ps = admin.prepareStatement( "INSERT INTO SYS.\"V$SESSION\" VALUES (?, ?, ?, ?, ?)" ) )
+        {
+            ps.setInt( 1, sid );
+            ps.setString( 2, user );
+            ps.setString( 3, program );
+            ps.setString( 4, machine );
+            ps.setString( 5, logonMode );
+            ps.executeUpdate();
+        }
+    }
+
+    void hideSession( int sid )
+    {
+        Connection admin = this.admin;
+        if( admin == null )
+            return; // stopped
+        try( PreparedStatement ps = admin.prepareStatement( "DELETE FROM SYS.\"V$SESSION\" WHERE SID = ?" ) )
+        {
+            ps.setInt( 1, sid );
+            ps.executeUpdate();
+        }
+        catch( SQLException e )
+        {
+            // stopped meanwhile: the admin session is closed
+        }
+    }
+
     public int getPort()
     {
         return listener == null ? port : listener.getLocalPort();
@@ -169,6 +208,18 @@ public class OracleStandIn
             session.close();
         }
         sessions.clear();
+        for( Connection branch : preparedBranches.values() )
+        {
+            try
+            {
+                branch.close();
+            }
+            catch( SQLException e )
+            {
+                // already closed
+            }
+        }
+        preparedBranches.clear();
         try
         {
             if( admin != null )

@@ -29,6 +29,7 @@ import java.sql.Types;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -84,6 +85,11 @@ final class Session implements Runnable
     private final Map<Integer, Lob> lobs = new HashMap<>();
     private int nextLob = 1;
     private DataInputStream in;
+    private String user;
+    private String password;
+    private int sessionId;
+    /** The XA branch started on this session and not yet prepared or finished, or null. */
+    private String xaBranch;
 
     Session( OracleStandIn server, Socket socket )
     {
@@ -196,13 +202,18 @@ final class Session implements Runnable
             {
                 String user = readStr();
                 String password = readStr();
-                for( int i = 0; i < 5; i++ )
-                    readStr(); // sid, service, program, logonMode, hostName
+                readStr(); // sid
+                readStr(); // service
+                String program = readStr();
+                String logonMode = readStr();
+                String hostName = readStr();
                 logon( user, password );
+                sessionId = server.nextSessionId();
+                server.showSession( sessionId, conn.getMetaData().getUserName(), program, hostName, logonMode );
                 writeStr( a, "Oracle" );
                 writeStr( a, "Oracle Database 10g (stand-in over H2)" );
                 a.writeInt( server.getProtocolVersion() );
-                a.writeInt( server.nextSessionId() );
+                a.writeInt( sessionId );
                 return false;
             }
             case 2: // OPEN
@@ -313,12 +324,16 @@ final class Session implements Runnable
                 return false;
             }
             case 12: // XA
-                in.readInt();
-                in.readInt();
-                readBytes();
-                readBytes();
-                in.readInt();
-                throw new OraException( 600, "XA is not supported by the stand-in" );
+            {
+                int op = in.readInt();
+                int formatId = in.readInt();
+                byte[] gtrid = readBytes();
+                byte[] bqual = readBytes();
+                in.readInt(); // flags: start's join/resume and end's success/fail change nothing here
+                loggedOn();
+                xa( op, branchName( formatId, gtrid, bqual ), a );
+                return false;
+            }
             case 13: // LOGOFF: as Oracle does at a normal logoff, the open transaction is committed
                 if( conn != null && !conn.getAutoCommit() )
                     conn.commit();
@@ -334,9 +349,11 @@ final class Session implements Runnable
     private void logon( String user, String password ) throws SQLException
     {
         close();
+        this.user = user == null ? "" : user;
+        this.password = password == null ? "" : password;
         try
         {
-            conn = DriverManager.getConnection( server.sessionUrl(), user == null ? "" : user, password == null ? "" : password );
+            conn = connect();
         }
         catch( SQLException e )
         {
@@ -344,14 +361,23 @@ final class Session implements Runnable
                 throw new OraException( 1017, "invalid username/password; logon denied" );
             throw e;
         }
-        try( Statement st = conn.createStatement() )
+    }
+
+    /** A new H2 session of the logged-on user, in the user's own schema; SYS's views are found too. */
+    private Connection connect() throws SQLException
+    {
+        Connection c = DriverManager.getConnection( server.sessionUrl(), user, password );
+        try( Statement st = c.createStatement() )
         {
-            st.execute( "SET SCHEMA " + SqlText.quote( conn.getMetaData().getUserName() ) );
+            String schema = SqlText.quote( c.getMetaData().getUserName() );
+            st.execute( "SET SCHEMA " + schema );
+            st.execute( "SET SCHEMA_SEARCH_PATH " + schema + ", SYS" );
         }
         catch( SQLException e )
         {
             // a user without a schema of its own stays in the default one
         }
+        return c;
     }
 
     private void loggedOn() throws SQLException
@@ -369,6 +395,7 @@ final class Session implements Runnable
         lobs.clear();
         if( conn != null )
         {
+            server.hideSession( sessionId );
             try
             {
                 conn.close();
@@ -887,6 +914,113 @@ final class Session implements Runnable
         for( int k = 1; k <= n; k++ )
             b[ k ] = (byte)( id >>> ( 8 * ( n - k ) ) );
         return b;
+    }
+
+    // ------------------------------------------------------------------ XA
+
+    /**
+     * XA on H2's two-phase commit: a branch is the H2 transaction of the session that started it,
+     * and PREPARE COMMIT names it after its XID. H2 keeps a prepared transaction only as long as its
+     * H2 session, so that session goes to the stand-in's preparedBranches and this one goes on with
+     * a new H2 session: the prepared branch outlives the client's session, as in Oracle, and any
+     * session finishes it with COMMIT TRANSACTION or ROLLBACK TRANSACTION. Recover reads
+     * INFORMATION_SCHEMA.IN_DOUBT. Answers: int result (0 XA_OK, 3 XA_RDONLY), then the branches.
+     */
+    private void xa( int op, String name, DataOutputStream a ) throws IOException, SQLException
+    {
+        int result = 0;
+        List<String> found = new ArrayList<>();
+        switch( op )
+        {
+            case 1: // start
+                conn.setAutoCommit( false );
+                xaBranch = name;
+                break;
+            case 2: // end: the work stays on this session until the branch is prepared or finished
+                if( !name.equals( xaBranch ) )
+                    throw new OraException( 24756, "transaction does not exist" );
+                break;
+            case 3: // prepare
+            {
+                if( !name.equals( xaBranch ) )
+                    throw new OraException( 24756, "transaction does not exist" );
+                xaBranch = null;
+                try( Statement st = conn.createStatement() )
+                {
+                    st.execute( "PREPARE COMMIT " + SqlText.quote( name ) );
+                }
+                try( PreparedStatement ps = conn.prepareStatement( "SELECT COUNT(*) FROM INFORMATION_SCHEMA.IN_DOUBT WHERE TRANSACTION_NAME = ?" ) )
+                {
+                    ps.setString( 1, name );
+                    try( ResultSet rs = ps.executeQuery() )
+                    {
+                        rs.next();
+                        if( rs.getInt( 1 ) == 0 )
+                        {
+                            result = 3; // XA_RDONLY: H2 lists no transaction that wrote nothing
+                            break;
+                        }
+                    }
+                }
+                server.preparedBranches.put( name, conn );
+                conn = connect();
+                break;
+            }
+            case 4: // commit (flags 1: one phase)
+            case 5: // rollback
+            {
+                if( name.equals( xaBranch ) )
+                {
+                    xaBranch = null;
+                    if( op == 4 )
+                        conn.commit();
+                    else
+                        conn.rollback();
+                    break;
+                }
+                try( Statement st = conn.createStatement() )
+                {
+                    st.execute( ( op == 4 ? "COMMIT" : "ROLLBACK" ) + " TRANSACTION " + SqlText.quote( name ) );
+                }
+                catch( SQLException e )
+                {
+                    if( e.getErrorCode() == 90129 ) // transaction not found
+                        throw new OraException( 24756, "transaction does not exist" );
+                    throw e;
+                }
+                Connection prepared = server.preparedBranches.remove( name );
+                if( prepared != null )
+                    prepared.close();
+                break;
+            }
+            case 6: // recover
+                try( Statement st = conn.createStatement();
+                                ResultSet rs = st.executeQuery( "SELECT TRANSACTION_NAME FROM INFORMATION_SCHEMA.IN_DOUBT" ) )
+                {
+                    while( rs.next() )
+                        if( rs.getString( 1 ).startsWith( "XA." ) )
+                            found.add( rs.getString( 1 ) );
+                }
+                break;
+            default: // 7 forget: H2 has no heuristic outcomes, so there is none to forget
+                throw new OraException( 24756, "transaction does not exist" );
+        }
+        a.writeInt( result );
+        a.writeInt( found.size() );
+        for( String branch : found )
+        {
+            String[] part = branch.split( "\\.", -1 );
+            a.writeInt( Integer.parseInt( part[ 1 ] ) );
+            writeBytes( a, Base64.getUrlDecoder().decode( part[ 2 ] ) );
+            writeBytes( a, Base64.getUrlDecoder().decode( part[ 3 ] ) );
+        }
+    }
+
+    /** The name of an XA branch in H2: "XA.formatId.gtrid.bqual", the ids in URL-safe Base64 (H2 names hold 256 characters). */
+    private static String branchName( int formatId, byte[] gtrid, byte[] bqual )
+    {
+        Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
+        return "XA." + formatId + '.' + b64.encodeToString( nonNull( gtrid ) ) + '.' + b64.encodeToString( nonNull( bqual ) );
     }
 
     // ------------------------------------------------------------------ DESCRIBE, FETCH

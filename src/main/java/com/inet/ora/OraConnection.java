@@ -57,7 +57,11 @@ public class OraConnection implements Connection
     boolean useLobObjects;
     boolean quoteIdentifiers;
     boolean preciseNumberTypes;
+    /** Property timestampToDate: TIMESTAMP columns are described as DATE. */
+    boolean timestampToDate;
     int defaultFetchSize = 10;
+    /** Property queryTimeout: the query timeout in seconds that new statements start with. */
+    int defaultQueryTimeout;
     private boolean autoCommit = true;
     private boolean readOnly;
     private String catalog;
@@ -77,10 +81,37 @@ public class OraConnection implements Connection
         useLobObjects = "true".equals( properties.getProperty( "streamstolob" ) );
         quoteIdentifiers = "true".equals( properties.getProperty( "caseSensitive" ) );
         preciseNumberTypes = "true".equals( properties.getProperty( "mapNumbers", "true" ) );
+        timestampToDate = "true".equals( properties.getProperty( "timestampToDate" ) );
+        defaultQueryTimeout = Integer.parseInt( properties.getProperty( "queryTimeout", "0" ) );
+        // sduSize: the unit in which the driver sends and reads data, the size of its buffers
+        int sduSize = Integer.parseInt( properties.getProperty( "sduSize", "8192" ) );
         try
         {
-            in = new DataInputStream( new BufferedInputStream( socket.getInputStream() ) );
-            out = new DataOutputStream( new BufferedOutputStream( socket.getOutputStream() ) );
+            InputStream socketIn = socket.getInputStream();
+            java.io.OutputStream socketOut = socket.getOutputStream();
+            if( "true".equals( properties.getProperty( "tracePackets" ) ) )
+            {
+                socketIn = new java.io.FilterInputStream( socketIn )
+                {
+                    public int read( byte[] b, int off, int len ) throws IOException
+                    {
+                        int n = in.read( b, off, len );
+                        if( n > 0 )
+                            tracePacket( "receive", b, off, n );
+                        return n;
+                    }
+                };
+                socketOut = new java.io.FilterOutputStream( socketOut )
+                {
+                    public void write( byte[] b, int off, int len ) throws IOException
+                    {
+                        tracePacket( "send", b, off, len );
+                        out.write( b, off, len );
+                    }
+                };
+            }
+            in = new DataInputStream( new BufferedInputStream( socketIn, sduSize ) );
+            out = new DataOutputStream( new BufferedOutputStream( socketOut, sduSize ) );
             out.writeInt( LOGON );
             writeString( properties.getProperty( "user" ) );
             writeString( properties.getProperty( "password" ) );
@@ -113,6 +144,33 @@ public class OraConnection implements Connection
             closeSocket();
             throw brokenConnection( e );
         }
+        String initSQL = properties.getProperty( "initSQL" );
+        if( initSQL != null && initSQL.length() > 0 )
+        {
+            try
+            {
+                Statement st = createStatement();
+                st.execute( initSQL );
+                st.close();
+            }
+            catch( java.sql.SQLException e )
+            {
+                close();
+                throw e;
+            }
+        }
+    }
+
+    /**
+     * Property tracePackets: writes each piece of data sent to or read from the server to the
+     * driver's log, as hex. The buffers hand over whole requests (or sduSize pieces of them).
+     */
+    private void tracePacket( String direction, byte[] b, int off, int len )
+    {
+        StringBuilder hex = new StringBuilder( direction ).append( ' ' ).append( len ).append( " bytes:" );
+        for( int i = off; i < off + len; i++ )
+            hex.append( ' ' ).append( Character.forDigit( ( b[ i ] >> 4 ) & 0xF, 16 ) ).append( Character.forDigit( b[ i ] & 0xF, 16 ) );
+        driver.logMessage( this, hex.toString() );
     }
 
     // ------------------------------------------------------------------ the wire
@@ -259,8 +317,16 @@ public class OraConnection implements Connection
                     bindTypes[ p ] = params.getBindType( p );
             }
         }
+        int previousTimeout = -1;
         try
         {
+            if( statement != null && statement.queryTimeout > 0 )
+            {
+                // The query timeout bounds the wait for the answer. There is no request to cancel
+                // a statement, so a timeout leaves the connection broken (08S01).
+                previousTimeout = socket.getSoTimeout();
+                socket.setSoTimeout( statement.queryTimeout * 1000 );
+            }
             out.writeInt( EXECUTE );
             out.writeInt( handle );
             out.writeBoolean( autoCommit );
@@ -286,6 +352,18 @@ public class OraConnection implements Connection
         catch( IOException e )
         {
             throw brokenConnection( e );
+        }
+        finally
+        {
+            try
+            {
+                if( previousTimeout >= 0 && !closed )
+                    socket.setSoTimeout( previousTimeout );
+            }
+            catch( IOException e )
+            {
+                // the socket is gone
+            }
         }
     }
 
@@ -411,7 +489,8 @@ public class OraConnection implements Connection
             for( int i = 0; i < count; i++ )
             {
                 md.setColumnName( i, readString() );
-                md.setDataType( i, in.readInt() );
+                int type = in.readInt();
+                md.setDataType( i, type == 180 && timestampToDate ? 12 : type );
                 md.setPrecision( i, in.readInt() );
                 md.setScale( i, in.readInt() );
                 md.setMxl( i, in.readInt() );

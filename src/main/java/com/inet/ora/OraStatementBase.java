@@ -41,6 +41,7 @@ class OraStatementBase implements Statement
     {
         this.connection = connection;
         this.fetchSize = connection.defaultFetchSize;
+        this.queryTimeout = connection.defaultQueryTimeout;
     }
 
     OraStatementBase( OraConnection connection, int resultSetType, int resultSetConcurrency )
