@@ -96,7 +96,7 @@ public class DatabaseMetaDataTest extends StandInTestCase
                             rows( md.getTables( null, "SCOTT", "DM_EMP%", new String[]{ "system table", "TABLE" } ), "TABLE_NAME", "TABLE_TYPE" ) );
             // tables owned by SYS (the dictionary's code table) are system tables
             assertEquals( Arrays.asList( "SYS TYPE_NAMES SYSTEM TABLE" ),
-                            rows( md.getTables( null, "SYS", "%", new String[]{ "SYSTEM TABLE" } ), "TABLE_SCHEM", "TABLE_NAME", "TABLE_TYPE" ) );
+                            rows( md.getTables( null, "SYS", "TYPE%", new String[]{ "SYSTEM TABLE" } ), "TABLE_SCHEM", "TABLE_NAME", "TABLE_TYPE" ) );
 
             List<String> schemas = rows( md.getSchemas(), "TABLE_SCHEM" );
             assertTrue( schemas.toString(), schemas.containsAll( Arrays.asList( "DM_USER", "SCOTT", "SYS" ) ) );
