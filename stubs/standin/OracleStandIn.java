@@ -116,9 +116,13 @@ public class OracleStandIn
     {
         admin = DriverManager.getConnection( url(), ADMIN, ADMIN_PASSWORD );
         String name = SqlText.quote( user.toUpperCase( Locale.ROOT ) );
+        try( PreparedStatement create = admin.prepareStatement( "CREATE USER IF NOT EXISTS " + name + " PASSWORD ? ADMIN" ) )
+        {
+            create.setString( 1, password );
+            create.execute();
+        }
         try( Statement st = admin.createStatement() )
         {
-            st.execute( "CREATE USER IF NOT EXISTS " + name + " PASSWORD '" + password.replace( "'", "''" ) + "' ADMIN" );
             st.execute( "CREATE SCHEMA IF NOT EXISTS " + name + " AUTHORIZATION " + name );
             st.execute( "RUNSCRIPT FROM 'classpath:/standin/dictionary.sql'" );
             // BFILE: a domain over VARCHAR_IGNORECASE, a type no Oracle DDL gives, so that result
