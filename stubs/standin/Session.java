@@ -347,9 +347,15 @@ final class Session implements Runnable
                 xa( op, branchName( formatId, gtrid, bqual ), a );
                 return false;
             }
-            case 13: // LOGOFF: as Oracle does at a normal logoff, the open transaction is committed
+            case 13: // LOGOFF: as Oracle does at a normal logoff, the open transaction is committed;
+                     // an XA branch not yet prepared is rolled back
                 if( conn != null && !conn.getAutoCommit() )
-                    conn.commit();
+                {
+                    if( xaBranch != null )
+                        conn.rollback();
+                    else
+                        conn.commit();
+                }
                 close();
                 return true;
             default:
@@ -959,7 +965,12 @@ final class Session implements Runnable
     {
         if( rowids.isEmpty() )
             return new ArrayList<>();
-        return query( "SELECT " + exprs + " FROM " + table + " WHERE rowid = " + rowids.get( 0 ), types, row, 1 );
+        // the rowid is bound as one more NUMBER parameter after the statement's own
+        byte[][] withRowid = Arrays.copyOf( row, row.length + 1 );
+        withRowid[ row.length ] = rowids.get( 0 ).toString().getBytes( StandardCharsets.UTF_8 );
+        int[] withType = Arrays.copyOf( types, types.length + 1 );
+        withType[ types.length ] = 1;
+        return query( "SELECT " + exprs + " FROM " + table + " WHERE rowid = :" + withRowid.length, withType, withRowid, 1 );
     }
 
     private static void setOut( byte[][] outs, int n, byte[] value ) throws SQLException

@@ -770,7 +770,7 @@ public class OraConnection implements Connection
         if( lower.startsWith( "t " ) )
             return "TO_DATE(" + arg + ", 'HH24:MI:SS')";
         if( lower.startsWith( "ts " ) )
-            return "TO_TIMESTAMP(" + arg + ", 'YYYY-MM-DD HH24:MI:SS.FF')";
+            return "TO_TIMESTAMP(" + arg + ( arg.indexOf( '.' ) < 0 ? ", 'YYYY-MM-DD HH24:MI:SS')" : ", 'YYYY-MM-DD HH24:MI:SS.FF')" );
         if( lower.startsWith( "fn " ) )
         {
             String fn = arg.toLowerCase( Locale.US );

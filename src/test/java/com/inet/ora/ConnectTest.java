@@ -89,10 +89,16 @@ public class ConnectTest extends StandInTestCase
         {
             closedPort = s.getLocalPort();
         }
-        String url = "jdbc:inetora:localhost:" + closedPort + ":orcl?failover=true;host1=localhost;port1=" + server.getPort();
+        String url = "jdbc:inetora:localhost:" + closedPort + ":orcl?failover=true;loadbalance=false;host1=localhost;port1=" + server.getPort();
         try( Connection con = DriverManager.getConnection( url, "scott", "tiger" ) )
         {
             assertTrue( connectsAsScott( con ) );
+        }
+        // after a load-balanced connect (a random server first) a plain connect starts at its one server
+        for( int i = 0; i < 10; i++ )
+        {
+            DriverManager.getConnection( url.replace( "loadbalance=false", "loadbalance=true" ), "scott", "tiger" ).close();
+            connect().close();
         }
         // without failover the closed server's error reaches the caller
         try

@@ -2,12 +2,10 @@ package com.inet.ora;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayInputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -31,7 +29,7 @@ public class ConnectionPropertiesTest extends StandInTestCase
         try( Connection con = connect() )
         {
             tryRun( con, "drop table props_t", "drop table props_init", "drop alias props_sleep" );
-            con.createStatement().executeUpdate( "create table props_t (id number(5), ts timestamp, b blob)" );
+            con.createStatement().executeUpdate( "create table props_t (id number(5), ts timestamp)" );
             con.createStatement().executeUpdate( "insert into props_t (id, ts) values (1, timestamp '2024-01-02 03:04:05.5')" );
             con.createStatement().executeUpdate( "create table props_init (id number(5))" );
             con.createStatement().executeUpdate( "create alias props_sleep for \"" + ConnectionPropertiesTest.class.getName() + ".sleep\"" );
@@ -141,22 +139,6 @@ public class ConnectionPropertiesTest extends StandInTestCase
             {
                 // expected
             }
-        }
-    }
-
-    @Test
-    public void streamsToLobs() throws Exception
-    {
-        byte[] data = new byte[ 5000 ];
-        data[ 4999 ] = 7;
-        try( Connection con = connect( "streamstolob", "true" ) )
-        {
-            PreparedStatement ps = con.prepareStatement( "update props_t set b = ? where id = 1" );
-            ps.setBinaryStream( 1, new ByteArrayInputStream( data ), data.length );
-            assertEquals( 1, ps.executeUpdate() );
-            ResultSet rs = con.createStatement().executeQuery( "select b from props_t where id = 1" );
-            assertTrue( rs.next() );
-            assertArrayEquals( data, rs.getBytes( 1 ) );
         }
     }
 

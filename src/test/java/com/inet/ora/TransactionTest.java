@@ -105,13 +105,14 @@ public class TransactionTest extends StandInTestCase
             assertEquals( "begin ? := f(?); end;", con.nativeSQL( "{? = call f(?)}" ) );
             assertEquals( "select 'a{b}' from dual", con.nativeSQL( "select 'a{b}' from dual" ) );
             ResultSet rs = con.createStatement().executeQuery(
-                            "select {d '2024-01-02'}, {ts '2024-01-02 03:04:05.5'}, {fn ucase('abc')}, {fn lcase({fn ucase('x')})}, {t '10:11:12'} from dual" );
+                            "select {d '2024-01-02'}, {ts '2024-01-02 03:04:05.5'}, {fn ucase('abc')}, {fn lcase({fn ucase('x')})}, {t '10:11:12'}, {ts '2024-01-02 03:04:05'} from dual" );
             assertTrue( rs.next() );
             assertEquals( java.sql.Date.valueOf( "2024-01-02" ), rs.getDate( 1 ) );
             assertEquals( Timestamp.valueOf( "2024-01-02 03:04:05.5" ), rs.getTimestamp( 2 ) );
             assertEquals( "ABC", rs.getString( 3 ) );
             assertEquals( "x", rs.getString( 4 ) );
             assertEquals( "10:11:12", rs.getTime( 5 ).toString() );
+            assertEquals( Timestamp.valueOf( "2024-01-02 03:04:05" ), rs.getTimestamp( 6 ) );
             rs = con.createStatement().executeQuery( "select count(*) from {oj tx_t t1 left outer join tx_t t2 on t1.id = t2.id} where 'a_' like 'a!_' {escape '!'}" );
             assertTrue( rs.next() );
             con.prepareCall( "{call tx_add(5)}" ).execute();
