@@ -79,6 +79,21 @@ public class ConnectTest extends StandInTestCase
         {
             assertTrue( connectsAsScott( con ) );
         }
+        // a server that accepts but never answers: the timeout also bounds the wait for the logon
+        try( ServerSocket silent = new ServerSocket( 0 ) )
+        {
+            long start = System.currentTimeMillis();
+            try
+            {
+                DriverManager.getConnection( "jdbc:inetora:localhost:" + silent.getLocalPort() + ":orcl?loginTimeout=1", "scott", "tiger" );
+                fail();
+            }
+            catch( SQLException e )
+            {
+                assertEquals( "08S01", e.getSQLState() );
+            }
+            assertTrue( System.currentTimeMillis() - start < 5000 );
+        }
     }
 
     @Test
