@@ -39,7 +39,7 @@ public class OracleStandIn
     private final String password;
     private int protocolVersion = 6;
     private File bfileDirectory;
-    private String databaseName = "orcl";
+    private final String databaseName = "orcl";
 
     private ServerSocket listener;
     private Thread acceptor;
@@ -70,12 +70,6 @@ public class OracleStandIn
     public void setBfileDirectory( File bfileDirectory )
     {
         this.bfileDirectory = bfileDirectory;
-    }
-
-    /** The name of the in-memory H2 database (default "orcl"); it outlives stop() in this JVM. */
-    public void setDatabaseName( String databaseName )
-    {
-        this.databaseName = databaseName;
     }
 
     int getProtocolVersion()

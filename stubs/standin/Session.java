@@ -470,7 +470,7 @@ final class Session implements Runnable
     {
         Cursor c = new Cursor();
         c.kind = SqlText.kind( sql );
-        if( c.kind == 47 || ( ( c.kind == 2 || c.kind == 6 || c.kind == 7 ) && SqlText.hasReturning( sql ) ) )
+        if( c.kind == 47 )
             c.statements = SqlText.blockStatements( sql );
         else
             prepare( c, sql );
@@ -792,24 +792,6 @@ final class Session implements Runnable
             return 0;
         }
         String first = SqlText.firstWord( st );
-        if( first.equals( "null" ) )
-            return 0;
-        if( ( first.equals( "select" ) || first.equals( "with" ) ) && SqlText.keyword( m, "into", 0, m.length, true ) >= 0 )
-        {
-            int into = SqlText.keyword( m, "into", 0, m.length, true );
-            int from = SqlText.keyword( m, "from", into, m.length, true );
-            if( from < 0 )
-                from = m.length;
-            int[] targets = SqlText.markers( st.substring( into + 4, from ) );
-            List<byte[][]> r = query( st.substring( 0, into ) + ' ' + st.substring( from ), types, row, 2 );
-            if( r.isEmpty() )
-                throw new OraException( 1403, "no data found" );
-            if( r.size() > 1 )
-                throw new OraException( 1422, "exact fetch returns more than requested number of rows" );
-            for( int i = 0; i < targets.length && i < r.get( 0 ).length; i++ )
-                setOut( outs, targets[ i ], r.get( 0 )[ i ] );
-            return 0;
-        }
         if( ( first.equals( "insert" ) || first.equals( "update" ) || first.equals( "delete" ) )
                         && SqlText.keyword( m, "returning", 0, m.length, true ) >= 0 )
             return returning( st, m, first, types, row, outs );

@@ -149,12 +149,6 @@ final class SqlText
         }
     }
 
-    static boolean hasReturning( String sql )
-    {
-        char[] m = mask( sql );
-        return keyword( m, "returning", 0, m.length, true ) >= 0;
-    }
-
     /** The numbers of the :n markers in the text, in order. */
     static int[] markers( String text )
     {
@@ -251,8 +245,7 @@ final class SqlText
 
     /**
      * The statements of a PL/SQL block: the text between its first BEGIN and last END split at
-     * the semicolons outside parentheses, literals and comments. A CALL statement gives its call,
-     * a DML statement with a RETURNING clause gives itself.
+     * the semicolons outside parentheses, literals and comments. A CALL statement gives its call.
      */
     static List<String> blockStatements( String sql ) throws SQLException
     {
@@ -266,7 +259,7 @@ final class SqlText
             start = keyword( m, "call", 0, n, false ) + 4;
             end = n;
         }
-        else if( first.equals( "begin" ) || first.equals( "declare" ) )
+        else
         {
             int begin = keyword( m, "begin", 0, n, false );
             if( begin < 0 )
@@ -277,11 +270,6 @@ final class SqlText
                 end = i;
             if( end < 0 )
                 throw new OraException( 6550, "PLS-00103: Encountered the end of the block when expecting END" );
-        }
-        else
-        {
-            start = 0;
-            end = n;
         }
         List<String> list = new ArrayList<>();
         int depth = 0;

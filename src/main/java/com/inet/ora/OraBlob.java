@@ -79,46 +79,36 @@ public class OraBlob extends LobLocator implements Blob
   }
 
 
-  /* (non-Javadoc)
-   * @see java.sql.Blob#setBytes(long, byte[])
+  /**
+   * Writing through the Blob object is not supported; a statement writes LOB columns.
    */
   public int setBytes( final long pos,
                        final byte[] bytes ) throws SQLException
   {
-    write( pos, bytes, false );
-    return bytes.length;
+    connectionRef.notSupported( "Blob.setBytes( long, byte[] )" );
+    return 0;
   }
 
 
-  /* (non-Javadoc)
-   * @see java.sql.Blob#setBytes(long, byte[], int, int)
-   */
   public int setBytes( final long pos,
                        final byte[] bytes,
                        final int offset,
                        final int len ) throws SQLException
   {
-    final byte[] part = new byte[len];
-    System.arraycopy( bytes, offset, part, 0, len );
-    return setBytes( pos, part );
+    return setBytes( pos, bytes );
   }
 
 
-  /* (non-Javadoc)
-   * @see java.sql.Blob#setBinaryStream(long)
-   */
   public OutputStream setBinaryStream( final long pos ) throws SQLException
   {
-    return openOutputStream( pos, false );
+    connectionRef.notSupported( "Blob.setBinaryStream( long )" );
+    return null;
   }
 
 
-  /* (non-Javadoc)
-   * @see java.sql.Blob#truncate(long)
-   */
   public void truncate( final long len ) throws SQLException
   {
-    truncate( len, false );
+    connectionRef.notSupported( "Blob.truncate( long )" );
   }
 
 

@@ -1,7 +1,6 @@
 package com.inet.ora;
 
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -95,87 +94,43 @@ public class OraClob extends LobLocator implements Clob
   }
 
 
-  /* (non-Javadoc)
-   * @see java.sql.Clob#setString(long, java.lang.String)
+  /**
+   * Writing through the Clob object is not supported; a statement writes LOB columns.
    */
   public int setString( final long pos,
                         final String str ) throws SQLException
   {
-    write( pos, str.getBytes( StandardCharsets.UTF_8 ), true );
-    return str.length();
+    connectionRef.notSupported( "Clob.setString( long, String )" );
+    return 0;
   }
 
 
-  /* (non-Javadoc)
-   * @see java.sql.Clob#setString(long, java.lang.String, int, int)
-   */
   public int setString( final long pos,
                         final String str,
                         final int offset,
                         final int len ) throws SQLException
   {
-    return setString( pos, str.substring( offset, offset + len ) );
+    return setString( pos, str );
   }
 
 
-  /* (non-Javadoc)
-   * @see java.sql.Clob#setAsciiStream(long)
-   */
   public OutputStream setAsciiStream( final long pos ) throws SQLException
   {
-    return openOutputStream( pos, true );
+    connectionRef.notSupported( "Clob.setAsciiStream( long )" );
+    return null;
   }
 
 
-  /* (non-Javadoc)
-   * @see java.sql.Clob#setCharacterStream(long)
-   */
   public Writer setCharacterStream( final long pos ) throws SQLException
   {
-    // Collects the characters and sends them with one WRITE at each flush and at close.
-    return new Writer()
-    {
-      private final StringBuilder buffer = new StringBuilder();
-
-      private long position = pos;
-
-      public void write( final char[] cbuf,
-                         final int off,
-                         final int len )
-      {
-        buffer.append( cbuf, off, len );
-      }
-
-      public void flush() throws IOException
-      {
-        if( buffer.length() == 0 )
-          return;
-        try
-        {
-          setString( position, buffer.toString() );
-        }
-        catch( final SQLException e )
-        {
-          throw new IOException( e );
-        }
-        position += buffer.length();
-        buffer.setLength( 0 );
-      }
-
-      public void close() throws IOException
-      {
-        flush();
-      }
-    };
+    connectionRef.notSupported( "Clob.setCharacterStream( long )" );
+    return null;
   }
 
 
-  /* (non-Javadoc)
-   * @see java.sql.Clob#truncate(long)
-   */
   public void truncate( final long len ) throws SQLException
   {
-    truncate( len, true );
+    connectionRef.notSupported( "Clob.truncate( long )" );
   }
 
 

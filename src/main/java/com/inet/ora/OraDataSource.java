@@ -946,9 +946,7 @@ public class OraDataSource extends OraDriver implements DataSource, Serializable
 
     public <T> T unwrap( Class<T> iface ) throws java.sql.SQLException
     {
-        if( iface.isInstance( this ) )
-            return ( iface.cast( this ) );
-        throw ( createDriverException( "Not a wrapper for " + iface.getName() ) );
+        return OraDriver.unwrapSelf( this, iface );
     }
 
     public boolean isWrapperFor( Class<?> iface ) throws java.sql.SQLException

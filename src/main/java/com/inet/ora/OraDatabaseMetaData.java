@@ -3389,9 +3389,7 @@ public class OraDatabaseMetaData implements DatabaseMetaData
 
   public <T> T unwrap( Class<T> iface ) throws java.sql.SQLException
   {
-    if( iface.isInstance( this ) )
-      return iface.cast( this );
-    throw OraDriver.createDriverException( "Not a wrapper for " + iface.getName() );
+    return OraDriver.unwrapSelf( this, iface );
   }
 
   public boolean isWrapperFor( Class<?> iface ) throws java.sql.SQLException

@@ -444,6 +444,16 @@ public class OraDriver implements Driver, Runnable
         return ( e );
     }
 
+    /**
+     * unwrap of the driver's JDBC objects, which wrap nothing: only the object itself.
+     */
+    static <T> T unwrapSelf( Object self, Class<T> iface ) throws java.sql.SQLException
+    {
+        if( iface.isInstance( self ) )
+            return ( iface.cast( self ) );
+        throw ( createDriverException( "Not a wrapper for " + iface.getName() ) );
+    }
+
     static java.sql.SQLException createDriverException( String message )
     {
         return ( new java.sql.SQLException( "[OraDriver] " + message ) );

@@ -1,6 +1,5 @@
 package com.inet.ora;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -54,15 +53,7 @@ public class ReaderClob implements Clob
    */
   public InputStream getAsciiStream() throws SQLException
   {
-    // One ISO-8859-1 byte per character of the reader; characters outside it become '?'.
-    return new InputStream()
-    {
-      public int read() throws IOException
-      {
-        final int c = reader.read();
-        return c > 0xFF ? '?' : c;
-      }
-    };
+    return null;
   }
 
 
@@ -72,23 +63,7 @@ public class ReaderClob implements Clob
   public String getSubString( long pos,
                               int length ) throws SQLException
   {
-    // Reads from the reader's current place, so this works once, on an unread reader.
-    try
-    {
-      reader.skip( pos - 1 );
-      final char[] chars = new char[length];
-      int count = 0;
-      int n;
-      while( count < length && (n = reader.read( chars, count, length - count )) > 0 )
-      {
-        count += n;
-      }
-      return new String( chars, 0, count );
-    }
-    catch( final IOException e )
-    {
-      throw OraDriver.toSQLException( e );
-    }
+    return null;
   }
 
 

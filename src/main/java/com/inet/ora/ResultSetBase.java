@@ -1135,9 +1135,7 @@ abstract class ResultSetBase implements ResultSet
 
   public <T> T unwrap( final Class<T> iface ) throws SQLException
   {
-    if( iface.isInstance( this ) )
-      return iface.cast( this );
-    throw OraDriver.createDriverException( "Not a wrapper for " + iface.getName() );
+    return OraDriver.unwrapSelf( this, iface );
   }
 
 

@@ -704,24 +704,18 @@ public class ProxyConnection implements Connection, TAFConnection {
     connection.setHoldability(holdability);
   }
 
-  /**
-   * Savepoints are refused in a distributed transaction, like commit and rollback.
-   */
   public Savepoint setSavepoint() throws SQLException {
     checkOpen();
-    checkNotInDistributedTransaction();
     return connection.setSavepoint();
   }
 
   public Savepoint setSavepoint(String name) throws SQLException {
     checkOpen();
-    checkNotInDistributedTransaction();
     return connection.setSavepoint(name);
   }
 
   public void rollback(Savepoint savepoint) throws SQLException {
     checkOpen();
-    checkNotInDistributedTransaction();
     connection.rollback(savepoint);
   }
 
