@@ -64,7 +64,6 @@ public class OraConnection implements Connection
     int defaultQueryTimeout;
     private boolean autoCommit = true;
     private boolean readOnly;
-    private String catalog;
     private int isolation = TRANSACTION_READ_COMMITTED;
     private Map typeMap;
     private SQLWarning warnings;
@@ -135,6 +134,8 @@ public class OraConnection implements Connection
             productVersion = readString();
             protocolVersion = in.readInt();
             connectionId = in.readInt();
+            // the login timeout bounds the logon only
+            socket.setSoTimeout( 0 );
         }
         catch( java.sql.SQLException e )
         {
@@ -719,9 +720,13 @@ public class OraConnection implements Connection
         return length > ( hasBeginBlock ? 32767 : 4000 );
     }
 
+    /**
+     * Throws only with the property reportUnsupportedMethods=true; otherwise the caller goes on.
+     */
     void notSupported( String method ) throws java.sql.SQLException
     {
-        throw new java.sql.SQLFeatureNotSupportedException( "[OraDriver] Method not supported: " + method, "HYC00" );
+        if( "true".equals( properties.getProperty( "reportUnsupportedMethods" ) ) )
+            throw new java.sql.SQLFeatureNotSupportedException( "[OraDriver] Method not supported: " + method, "HYC00" );
     }
 
     /**
@@ -944,15 +949,17 @@ public class OraConnection implements Connection
         return readOnly;
     }
 
+    /**
+     * Oracle has no catalogs: the name is ignored.
+     */
     public void setCatalog( String catalog ) throws java.sql.SQLException
     {
         checkOpen();
-        this.catalog = catalog;
     }
 
     public String getCatalog() throws java.sql.SQLException
     {
-        return catalog;
+        return null;
     }
 
     /**

@@ -278,6 +278,16 @@ public class ScrollableResultSet extends ResultSetBase implements ResultSet
 
 
   /**
+   * The window is read again at the next access, so the current row shows the database's values.
+   */
+  public void refreshRow() throws SQLException
+  {
+    super.refreshRow();
+    rowsChanged = true;
+  }
+
+
+  /**
    * Creates a scrollable result set over the given rowids.
    * 
    * @param statement

@@ -52,11 +52,6 @@ public class ProxyConnection implements Connection, TAFConnection {
   private String catalog;
 
   /**
-   * If catalog holds the catalog from before the first setCatalog (which may be null)
-   */
-  private boolean catalogSaved;
-
-  /**
    * transaction isolation
    */
   private int savedTransactionIsolation = -1;
@@ -433,7 +428,7 @@ public class ProxyConnection implements Connection, TAFConnection {
         connection.rollback();
         connection.setAutoCommit(true);
       }
-      if (catalogSaved) {
+      if (catalog != null) {
         connection.setCatalog(catalog);
       }
       connection.clearWarnings();
@@ -623,9 +618,8 @@ public class ProxyConnection implements Connection, TAFConnection {
     checkOpen();
     // Only the first original catalog is saved, so close restores the catalog the connection had
     // when handed out, not an intermediate one.
-    if (!catalogSaved) {
+    if (this.catalog == null) {
       this.catalog = connection.getCatalog();
-      catalogSaved = true;
     }
     connection.setCatalog(catalog);
   }

@@ -75,9 +75,12 @@ public class ConnectTest extends StandInTestCase
     @Test
     public void loginTimeoutTakesTheTimedPath() throws Exception
     {
-        try( Connection con = DriverManager.getConnection( url() + "?loginTimeout=5", "scott", "tiger" ) )
+        try( Connection con = DriverManager.getConnection( url() + "?loginTimeout=1", "scott", "tiger" ) )
         {
             assertTrue( connectsAsScott( con ) );
+            // the timeout bounds the logon only, not a later statement that takes longer
+            tryRun( con, "create alias connect_sleep for \"" + ConnectionPropertiesTest.class.getName() + ".sleep\"" );
+            assertTrue( con.createStatement().executeQuery( "select connect_sleep(1500) from dual" ).next() );
         }
         // a server that accepts but never answers: the timeout also bounds the wait for the logon
         try( ServerSocket silent = new ServerSocket( 0 ) )

@@ -9,6 +9,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
 import java.sql.Types;
 import java.util.Properties;
@@ -165,5 +166,27 @@ public class ConnectionPropertiesTest extends StandInTestCase
         assertTrue( sends > 5 );
         // the logon request: its function code 1, then the user
         assertTrue( log.toString().contains( " bytes: 00 00 00 01 00 00 00 05 73 63 6f 74 74" ) );
+    }
+
+    @Test
+    public void reportUnsupportedMethodsDecidesWhetherTheyThrow() throws Exception
+    {
+        try( Connection con = connect() )
+        {
+            // the default: the method goes on without an error
+            con.prepareStatement( "select 1 from dual" ).setRef( 1, null );
+        }
+        OraDataSource ds = new OraDataSource();
+        ds.setPortNumber( server.getPort() );
+        ds.setReportUnsupportedMethods( "true" );
+        try( Connection con = ds.getConnection() )
+        {
+            con.prepareStatement( "select 1 from dual" ).setRef( 1, null );
+            fail();
+        }
+        catch( SQLFeatureNotSupportedException e )
+        {
+            assertEquals( "HYC00", e.getSQLState() );
+        }
     }
 }

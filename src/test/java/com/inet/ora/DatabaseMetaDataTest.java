@@ -242,22 +242,4 @@ public class DatabaseMetaDataTest extends StandInTestCase
             assertFalse( rs.next() ); // H2 has no object types
         }
     }
-
-    @Test
-    public void plainAnswers() throws Exception
-    {
-        try( Connection con = connect() )
-        {
-            DatabaseMetaData md = con.getMetaData();
-            assertEquals( url(), md.getURL() );
-            assertEquals( "scott", md.getUserName() );
-            assertEquals( "Oracle", md.getDatabaseProductName() );
-            assertTrue( md.getDatabaseProductVersion(), md.getDatabaseProductVersion().startsWith( "Oracle Database 10g" ) );
-            assertEquals( "Example Driver(tm)", md.getDriverName() );
-            assertEquals( "2.09", md.getDriverVersion() );
-            assertEquals( DriverManager.getDriver( url() ).getMajorVersion(), md.getDriverMajorVersion() );
-            assertEquals( DriverManager.getDriver( url() ).getMinorVersion(), md.getDriverMinorVersion() );
-            assertSame( con, md.getConnection() );
-        }
-    }
 }

@@ -183,6 +183,9 @@ public class ScrollableResultSetTest extends StandInTestCase
                 assertEquals( ids.get( rs.getRow() - 1 ).intValue(), rs.getInt( 1 ) );
             assertTrue( rs.absolute( 12 ) );
             assertEquals( "n13", rs.getString( 2 ) );
+            other.createStatement().executeUpdate( "update srs_sens set name = 'thirteen' where id = 13" );
+            rs.refreshRow();
+            assertEquals( "thirteen", rs.getString( 2 ) );
             assertFails( "read only", () -> rs.deleteRow() );
         }
     }

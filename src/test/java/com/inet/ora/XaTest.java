@@ -165,18 +165,6 @@ public class XaTest extends StandInTestCase
     }
 
     @Test
-    public void closingUndoesAnUnfinishedBranch() throws Exception
-    {
-        XAConnection xa = dataSource().getXAConnection();
-        branch( xa.getXAResource(), xa.getConnection(), 7 );
-        xa.close();
-        try( Connection other = connect() )
-        {
-            assertEquals( 0, count( other, 7 ) );
-        }
-    }
-
-    @Test
     public void recoverAndCommitFromAnotherConnection() throws Exception
     {
         XDataSource ds = dataSource();

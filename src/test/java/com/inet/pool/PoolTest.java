@@ -103,8 +103,6 @@ public class PoolTest extends StandInTestCase
         Connection con = ds.getConnection();
         con.setAutoCommit( false );
         con.setTransactionIsolation( Connection.TRANSACTION_SERIALIZABLE );
-        String catalog = con.getCatalog();
-        con.setCatalog( "POOL_CAT" );
         con.createStatement().executeUpdate( "insert into pool_t values (99, 'open')" );
         con.close();
 
@@ -112,7 +110,6 @@ public class PoolTest extends StandInTestCase
         {
             assertTrue( again.getAutoCommit() );
             assertEquals( Connection.TRANSACTION_READ_COMMITTED, again.getTransactionIsolation() );
-            assertEquals( catalog, again.getCatalog() );
             ResultSet rs = again.createStatement().executeQuery( "select count(*) from pool_t where id = 99" );
             rs.next();
             assertEquals( 0, rs.getInt( 1 ) );
