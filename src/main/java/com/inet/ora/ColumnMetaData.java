@@ -280,8 +280,8 @@ public class ColumnMetaData implements Serializable
             System.out.println("nullAllowed: " + nullAllowed[i]);
             System.out.println("cnl:         " + cnl[i]);
             System.out.println("columnName:  " + columnName[i]);
-            System.out.println("schemaName:  " + new String(schemaName[i]));
-            System.out.println("typeName:    " + new String(typeName[i]));
+            System.out.println("schemaName:  " + (schemaName[i] == null ? null : new String(schemaName[i])));
+            System.out.println("typeName:    " + (typeName[i] == null ? null : new String(typeName[i])));
             System.out.println("------------------------------------------------------------------");
 
         }

@@ -1670,7 +1670,7 @@ public class OraDatabaseMetaData implements DatabaseMetaData
     if( schemaPattern != null )
       owner = toOracleIdentifier( schemaPattern );
     else
-      owner = "SYSTEM";
+      owner = "%";
     if( procedurePattern != null )
     {
       pname = toOracleIdentifier( procedurePattern );
@@ -1775,8 +1775,8 @@ public class OraDatabaseMetaData implements DatabaseMetaData
    * @param schemaPattern a schema name pattern; "" retrieves those
    * without a schema
    * @param tableNamePattern a table name pattern
-   * @param types a list of table types to include; null returns
-   * all types
+   * @param types a list of table types to include; null or an empty
+   * list returns all types
    * @return ResultSet each row is a table description
    * @throws java.sql.SQLException passed through from the underlying database query
    * @see #getSearchStringEscape 
@@ -1799,7 +1799,7 @@ public class OraDatabaseMetaData implements DatabaseMetaData
     // relabels tables owned by SYS as SYSTEM TABLE.
     boolean sytnonymHandling = false;
 
-    if( types != null )
+    if( types != null && types.length > 0 )
     {
       // Types is used in WHERE-clause,
       // convert 'SYSTEM TABLES' into 'TABLES' as workaround
@@ -2106,10 +2106,8 @@ public class OraDatabaseMetaData implements DatabaseMetaData
     else
       schema = null;
 
-    // The table pattern is upper-cased with the default locale even when quoting is on, unlike the
-    // schema and column patterns.
     if( tableNamePattern != null )
-      table = toOracleIdentifier( tableNamePattern.toUpperCase() );
+      table = toOracleIdentifier( tableNamePattern );
     else
       table = null;
 
@@ -2983,7 +2981,15 @@ public class OraDatabaseMetaData implements DatabaseMetaData
       sb.append( quoteIdentifier( connection.quoteIdentifiers ? schema.toUpperCase( Locale.US ) : schema ) ).append( '.' );
     sb.append( quoteIdentifier( table ) );
     sb.append( approximate ? " estimate statistics" : " compute statistics" );
-    st.executeUpdate( sb.toString() );
+    try
+    {
+      st.executeUpdate( sb.toString() );
+    }
+    catch( java.sql.SQLException e )
+    {
+      st.close();
+      throw e;
+    }
 
     // Create restricting search patterns
     own_where = "";

@@ -31,12 +31,6 @@ import java.util.Vector;
  */
 public class OraDriver implements Driver, Runnable
 {
-    /**
-     * Index into the server list of the last server picked; connect removes the entry at this
-     * index when an attempt fails. Without load balancing pickHost sets it to 0, so servers are
-     * tried in list order, also after a load-balanced connect of the same driver.
-     */
-    private int hostIndex = 0;
     private static final Random random = new Random();
     /**
      * Type code for Oracle cursors.
@@ -192,18 +186,19 @@ public class OraDriver implements Driver, Runnable
         // try to connect; in failover mode a server that fails is removed
         // and the next one is tried
         //
+        String[] server = null;
         while( true )
         {
             if( servers.size() == 0 )
                 return ( null );
             try
             {
-                String[] server = pickHost( servers, loadbalance );
+                server = pickHost( servers, loadbalance );
                 // The connection and the caller's table see the server actually tried.
                 properties.put( "host", server[ 0 ] );
                 properties.put( "port", server[ 1 ] );
-                host = server[ 0 ];
-                port = Integer.parseInt( server[ 1 ] );
+                String host = server[ 0 ];
+                int port = Integer.parseInt( server[ 1 ] );
                 logMessage( null, "Try: " + host + ":" + port );
                 Socket socket;
                 if( timeout == 0 )
@@ -245,7 +240,7 @@ public class OraDriver implements Driver, Runnable
             {
                 // Drops the server just tried. Without failover only one attempt is made, even
                 // when more servers are listed.
-                servers.removeElementAt( hostIndex );
+                servers.removeElement( server );
                 if( failover && servers.size() != 0 )
                     continue;
                 throw toSQLException( e );
@@ -253,8 +248,13 @@ public class OraDriver implements Driver, Runnable
         }
     }
 
+    /**
+     * Picks the next server to try. Without load balancing it is the first of the list, so servers
+     * are tried in list order, also after a load-balanced connect of the same driver.
+     */
     private String[] pickHost( Vector hosts, boolean loadbalance )
     {
+        int hostIndex;
         if( loadbalance )
         {
             //random balance
@@ -508,6 +508,7 @@ public class OraDriver implements Driver, Runnable
             String hostname = null;
             String port = null;
             String sid = null;
+            boolean urlHost = s.countTokens() > 0, urlPort = s.countTokens() > 1;
             if( s.hasMoreTokens() )
                 hostname = s.nextToken();
             else
@@ -517,7 +518,8 @@ public class OraDriver implements Driver, Runnable
             else
                 port = "1521";
             // Example: "jdbc:inetora:db1:1522:orcl" gives host db1, port 1522 and sid orcl. Host
-            // and port from the URL apply only when the properties lack them.
+            // and port from the URL win over the properties, as a sid does; a URL without them
+            // leaves the properties' values or the defaults.
             if( s.hasMoreTokens() )
                 sid = s.nextToken();
 
@@ -538,15 +540,15 @@ public class OraDriver implements Driver, Runnable
                 properties.put( "service", service );
             }
 
-            // From here on only missing keys are filled, so values from the caller or the URL
-            // always win.
+            // From here on only missing keys are filled (and a host or port the URL names), so
+            // values from the caller or the URL always win over the defaults.
             if( properties.getProperty( "user" ) == null )
                 properties.put( "user", "scott" );
             if( properties.getProperty( "password" ) == null )
                 properties.put( "password", "tiger" );
-            if( properties.getProperty( "host" ) == null )
+            if( urlHost || properties.getProperty( "host" ) == null )
                 properties.put( "host", hostname );
-            if( properties.getProperty( "port" ) == null )
+            if( urlPort || properties.getProperty( "port" ) == null )
                 properties.put( "port", port );
             if( properties.getProperty( "logonMode" ) == null )
                 properties.put( "logonMode", "normal" );

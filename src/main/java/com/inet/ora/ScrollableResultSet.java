@@ -267,8 +267,14 @@ public class ScrollableResultSet extends ResultSetBase implements ResultSet
     final byte[] rowId = (byte[])rows.elementAt( currentRow );
     final Statement deleteSt = connection.createStatement();
 
-    deleteSt.execute( "delete from " + tableName + " where rowid ='" + connection.rowIdToString( rowId, -1 ) + "'" );
-    deleteSt.close();
+    try
+    {
+      deleteSt.execute( "delete from " + tableName + " where rowid ='" + connection.rowIdToString( rowId, -1 ) + "'" );
+    }
+    finally
+    {
+      deleteSt.close();
+    }
     // Dropping the rowid shifts the next row into this index. Decrementing currentRow makes next()
     // land on it, and rowsChanged forces a window reload.
     rows.removeElementAt( currentRow );
@@ -355,6 +361,7 @@ public class ScrollableResultSet extends ResultSetBase implements ResultSet
    */
   void insertRowInDb() throws SQLException
   {
+    CallableStatementImpl desc = null;
     try
     {
       final SqlBuilder sb = new SqlBuilder();
@@ -398,7 +405,7 @@ public class ScrollableResultSet extends ResultSetBase implements ResultSet
         }
       }
       sb.append( ") returning rowid into ?}" );
-      final CallableStatementImpl desc = (CallableStatementImpl)connection.prepareCall( sb.toString() );
+      desc = (CallableStatementImpl)connection.prepareCall( sb.toString() );
       desc.tableName = tableName;
       desc.columnNames = columns;
       desc.placeholders = vectorPlaceHolder;
@@ -421,7 +428,6 @@ public class ScrollableResultSet extends ResultSetBase implements ResultSet
       desc.executeUpdate();
 
       final byte[] rowid = (byte[])desc.getBytes( placeHolderIdx );
-      desc.close();
 
       // currentRow should be the insert row.
       currentRow = rows.size();
@@ -432,12 +438,18 @@ public class ScrollableResultSet extends ResultSetBase implements ResultSet
     {
       throw OraDriver.toSQLException( error );
     }
+    finally
+    {
+      if( desc != null )
+        desc.close();
+    }
 
   }
 
 
   void updateRowInDb() throws SQLException
   {
+    OraclePreparedStatement desc = null;
     try
     {
       final SqlBuilder sb = new SqlBuilder();
@@ -465,12 +477,11 @@ public class ScrollableResultSet extends ResultSetBase implements ResultSet
       sb.append( " where rowid='" );
 
       final byte[] rowid = (byte[])rows.elementAt( currentRow );
-      // The rowid bytes are turned into characters one to one, using a high byte of 0.
-      final String rid = new String( rowid, 0, 0, rowid.length );
+      final String rid = connection.rowIdToString( rowid, -1 );
       sb.append( rid );
       sb.append( '\'' );
 
-      final OraclePreparedStatement desc = (OraclePreparedStatement)connection.prepareStatement( sb.toString() );
+      desc = (OraclePreparedStatement)connection.prepareStatement( sb.toString() );
 
       // bind values to statement
       int placeHolderIdx = 0;
@@ -484,7 +495,6 @@ public class ScrollableResultSet extends ResultSetBase implements ResultSet
       }
 
       desc.executeUpdate(); // not select!
-      desc.close();
 
       // if update was succesfull refetch this row
       refetchRow( currentRow - currentRowAnchor + rowOffset, columns, rid );
@@ -492,6 +502,11 @@ public class ScrollableResultSet extends ResultSetBase implements ResultSet
     catch( final Throwable error )
     {
       throw OraDriver.toSQLException( error );
+    }
+    finally
+    {
+      if( desc != null )
+        desc.close();
     }
 
   }

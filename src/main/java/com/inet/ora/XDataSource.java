@@ -70,7 +70,7 @@ public class XDataSource extends OraDataSource implements XADataSource
    * Returns one connection shared per data source. The cache belongs to this instance, so its only
    * key is this. A missing or closed connection is replaced by a new one.
    */
-  final OraConnection getSharedConnection() throws SQLException
+  final synchronized OraConnection getSharedConnection() throws SQLException
   {
     OraConnection conn = (OraConnection)connectionCache.get( this );
     if( conn == null || conn.closed )

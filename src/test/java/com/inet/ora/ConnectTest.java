@@ -113,20 +113,50 @@ public class ConnectTest extends StandInTestCase
             assertTrue( connectsAsScott( con ) );
         }
         // after a load-balanced connect (a random server first) a plain connect starts at its one server
+        String balanced = url.replace( "loadbalance=false", "loadbalance=true" );
         for( int i = 0; i < 10; i++ )
         {
-            DriverManager.getConnection( url.replace( "loadbalance=false", "loadbalance=true" ), "scott", "tiger" ).close();
+            DriverManager.getConnection( balanced, "scott", "tiger" ).close();
             connect().close();
         }
+        // connects on several threads through the one registered driver each drop the server they tried
+        java.util.List<Throwable> errors = new java.util.Vector<>();
+        Thread[] threads = new Thread[ 6 ];
+        for( int t = 0; t < threads.length; t++ )
+        {
+            threads[ t ] = new Thread( () -> {
+                try
+                {
+                    for( int i = 0; i < 30; i++ )
+                        DriverManager.getConnection( balanced, "scott", "tiger" ).close();
+                }
+                catch( Throwable e )
+                {
+                    errors.add( e );
+                }
+            } );
+            threads[ t ].start();
+        }
+        for( Thread thread : threads )
+            thread.join();
+        assertEquals( "[]", errors.toString() );
         // without failover the closed server's error reaches the caller
+        Properties props = new Properties();
+        props.put( "user", "scott" );
+        props.put( "password", "tiger" );
         try
         {
-            DriverManager.getConnection( "jdbc:inetora:localhost:" + closedPort + ":orcl", "scott", "tiger" );
+            DriverManager.getConnection( "jdbc:inetora:localhost:" + closedPort + ":orcl", props );
             fail();
         }
         catch( SQLException e )
         {
             assertNotNull( e.getCause() );
+        }
+        // the same properties with another URL connect to the server that URL names
+        try( Connection con = DriverManager.getConnection( url(), props ) )
+        {
+            assertTrue( connectsAsScott( con ) );
         }
     }
 

@@ -46,8 +46,8 @@ public class DatabaseMetaDataTest extends StandInTestCase
     {
         try( Connection con = connect(); Statement st = con.createStatement() )
         {
-            tryRun( con, "drop view dm_emp_view", "drop table dm_emp", "drop table dm_dept", "drop user dm_user",
-                            "drop alias dm_twice" );
+            tryRun( con, "drop view dm_emp_view", "drop table dm_emp", "drop table dm_dept", "drop table \"Dm_Mixed\"",
+                            "drop user dm_user", "drop alias dm_twice" );
             for( String sql : new String[]{ "create table dm_dept (id number(4) primary key, name varchar2(20) not null, code char(3), "
                             + "created date, stamp timestamp, flags raw(8), photo blob, notes clob default 'none')",
                             "create table dm_emp (empno number(9) primary key, ename varchar2(10), job varchar2(9), "
@@ -59,6 +59,7 @@ public class DatabaseMetaDataTest extends StandInTestCase
                             "create alias dm_twice for \"com.inet.ora.DatabaseMetaDataTest.twice\"",
                             "create trigger dm_stamp before update on dm_dept for each row call \"com.inet.ora.DatabaseMetaDataTest$Stamp\"",
                             "create user dm_user password 'secret'", "grant select, update on dm_emp to dm_user",
+                            "create table \"Dm_Mixed\" (id number(4))", "grant select on \"Dm_Mixed\" to dm_user",
                             "insert into dm_dept (id, name) values (10, 'Sales')",
                             "insert into dm_emp (empno, ename, job, deptno) values (1, 'King', 'CLERK', 10)",
                             "insert into dm_emp (empno, ename, job, deptno) values (2, 'Blake', 'CLERK', 10)",
@@ -158,6 +159,12 @@ public class DatabaseMetaDataTest extends StandInTestCase
             assertEquals( Arrays.asList( "EMPNO DM_USER SELECT", "EMPNO DM_USER UPDATE", "ENAME DM_USER SELECT", "ENAME DM_USER UPDATE" ),
                             rows( md.getColumnPrivileges( null, "SCOTT", "dm_emp", "E%" ), "COLUMN_NAME", "GRANTEE", "PRIVILEGE" ) );
         }
+        // with quoted identifiers a mixed-case table name is matched as given
+        try( Connection con = DriverManager.getConnection( url() + "?caseSensitive=true", "scott", "tiger" ) )
+        {
+            assertEquals( Arrays.asList( "Dm_Mixed ID SELECT" ),
+                            rows( con.getMetaData().getColumnPrivileges( null, "SCOTT", "Dm_Mixed", "ID" ), "TABLE_NAME", "COLUMN_NAME", "PRIVILEGE" ) );
+        }
         // the second user, without a schema of its own, reads the dictionary too
         try( Connection con = DriverManager.getConnection( url(), "dm_user", "secret" ) )
         {
@@ -218,6 +225,8 @@ public class DatabaseMetaDataTest extends StandInTestCase
             String[] column = { "COLUMN_NAME", "COLUMN_TYPE", "DATA_TYPE", "TYPE_NAME" };
             assertEquals( Arrays.asList( "null 5 3 NUMBER", "P1 1 3 NUMBER" ), rows( md.getProcedureColumns( null, "SCOTT", "DM_TWICE", null ), column ) );
             assertEquals( Arrays.asList( "P1 1 3 NUMBER" ), rows( md.getProcedureColumns( "", "", "DM_TWICE", "p1" ), column ) );
+            // a null schema pattern means any schema
+            assertEquals( Arrays.asList( "null 5 3 NUMBER", "P1 1 3 NUMBER" ), rows( md.getProcedureColumns( null, null, "DM_TWICE", null ), column ) );
             for( String[] empty : new String[][]{ { "", "%" }, { "DM_TWICE", "" } } )
             {
                 try
