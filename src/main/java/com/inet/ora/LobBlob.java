@@ -8,6 +8,7 @@ import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.Arrays;
 
 /**
  * Accesses a server-side file LOB through DBMS_LOB calls. Each public method opens the file if it
@@ -49,18 +50,23 @@ public class LobBlob extends LobLocator implements Blob
 		cstmt.registerOutParameter( 2, Types.DECIMAL );
 		cstmt.registerOutParameter( 4, Types.LONGVARBINARY );
 
-		while( totalRead != totalLen )
+		try
 		{
-			cstmt.setInt( 3, totalRead + 1 ); // Oracle count from 1 byte
-			cstmt.execute();
-			readCount = (int) cstmt.getLong( 2 );
-			System.arraycopy( cstmt.getBytes( 4 ), 0, buf, totalRead, readCount );
-			remainingLen -= readCount;
-			totalRead += readCount;
+			while( totalRead != totalLen )
+			{
+				cstmt.setInt( 3, totalRead + 1 ); // Oracle count from 1 byte
+				cstmt.execute();
+				readCount = (int) cstmt.getLong( 2 );
+				System.arraycopy( cstmt.getBytes( 4 ), 0, buf, totalRead, readCount );
+				remainingLen -= readCount;
+				totalRead += readCount;
+			}
 		}
-
-		cstmt.close();
-		closeFile();
+		finally
+		{
+			cstmt.close();
+			closeFile();
+		}
 		return new ByteArrayInputStream( buf );
 	}
 
@@ -84,25 +90,34 @@ public class LobBlob extends LobLocator implements Blob
 
 		cstmt.registerOutParameter( 1, Types.LONGVARBINARY );
 		cstmt.setBlob( 2, this );
-		for( int i = 0; i < requests; i++ )
+		try
 		{
-			// Every chunk is 32000 bytes except the last, which asks only for the rest. For 70000
-			// bytes that is 32000, 32000, 6000.
-			cstmt.setLong( 3, ((length - readCount) >= maxLen) ? maxLen : (length - readCount) );
-			// pos is passed on unchanged, so it is 1-based as in JDBC.
-			cstmt.setLong( 4, pos + readCount ); // oracle starts counting at 1
-													// byte
-			cstmt.execute();
+			for( int i = 0; i < requests; i++ )
+			{
+				// Every chunk is 32000 bytes except the last, which asks only for the rest. For 70000
+				// bytes that is 32000, 32000, 6000.
+				cstmt.setLong( 3, ((length - readCount) >= maxLen) ? maxLen : (length - readCount) );
+				// pos is passed on unchanged, so it is 1-based as in JDBC.
+				cstmt.setLong( 4, pos + readCount ); // oracle starts counting at 1
+														// byte
+				cstmt.execute();
 
-			final byte[] res_bh = cstmt.getBytes( 1 );
-			System.arraycopy( res_bh, 0, retVal, readCount, res_bh.length );
-			readCount += res_bh.length;
+				final byte[] res_bh = cstmt.getBytes( 1 );
+				// Past the end of the file nothing more comes back.
+				if( res_bh == null )
+					break;
+				System.arraycopy( res_bh, 0, retVal, readCount, res_bh.length );
+				readCount += res_bh.length;
+			}
+		}
+		finally
+		{
+			cstmt.close();
+			closeFile();
 		}
 
-		cstmt.close();
-		closeFile();
-
-		return retVal;
+		// A range that reaches past the end of the file gives only the bytes up to it.
+		return readCount < length ? Arrays.copyOf( retVal, readCount ) : retVal;
 	}
 
 	public long length() throws SQLException
@@ -120,11 +135,16 @@ public class LobBlob extends LobLocator implements Blob
 		cstmt.registerOutParameter( 1, Types.DECIMAL );
 		cstmt.setBlob( 2, this );
 
-		cstmt.execute();
-		retVal = cstmt.getLong( 1 );
-		cstmt.close();
-
-		closeFile();
+		try
+		{
+			cstmt.execute();
+			retVal = cstmt.getLong( 1 );
+		}
+		finally
+		{
+			cstmt.close();
+			closeFile();
+		}
 
 		return retVal;
 	}
@@ -162,11 +182,16 @@ public class LobBlob extends LobLocator implements Blob
 		cstmt.setLong( 4, start );
 		// The final 1 asks for the first occurrence at or after start.
 		cstmt.setInt( 5, 1 );
-		cstmt.execute();
-		retVal = cstmt.getLong( 1 );
-		cstmt.close();
-
-		closeFile();
+		try
+		{
+			cstmt.execute();
+			retVal = cstmt.getLong( 1 );
+		}
+		finally
+		{
+			cstmt.close();
+			closeFile();
+		}
 
 		// INSTR reports 0 for no match, which is mapped to -1.
 		return (retVal == 0) ? -1 : retVal;

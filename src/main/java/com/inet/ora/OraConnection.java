@@ -421,7 +421,7 @@ public class OraConnection implements Connection
                     text = new String( readStream( (InputStream)v, p.length ), StandardCharsets.ISO_8859_1 );
                     break;
                 case OraclePreparedStatement.UNICODE_STREAM_TYPE:
-                    text = new String( readStream( (InputStream)v, p.length * 2 ), StandardCharsets.UTF_16BE );
+                    text = new String( readStream( (InputStream)v, p.length ), StandardCharsets.UTF_16BE );
                     break;
                 case OraclePreparedStatement.CHAR_STREAM_TYPE:
                     text = readReader( (Reader)v, p.length );
@@ -448,7 +448,7 @@ public class OraConnection implements Connection
         }
     }
 
-    private static byte[] readStream( InputStream stream, int length ) throws IOException
+    static byte[] readStream( InputStream stream, int length ) throws IOException
     {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         byte[] chunk = new byte[ 8192 ];
@@ -459,7 +459,7 @@ public class OraConnection implements Connection
         return buffer.toByteArray();
     }
 
-    private static String readReader( Reader reader, int length ) throws IOException
+    static String readReader( Reader reader, int length ) throws IOException
     {
         StringBuilder buffer = new StringBuilder();
         char[] chunk = new char[ 8192 ];

@@ -376,14 +376,12 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
         }
         else
         {
-            // Within the limit, the stream is read once into a buffer of exactly length bytes and
-            // bound as a string. A length of 0 binds an empty string.
-            byte[] data = new byte[length];
+            // Within the limit, up to length bytes of the stream are read and bound as a string. A
+            // length of 0 binds an empty string.
             String s;
             try
             {   //-- read raw bytes and produce an ISO8859_1 string
-                x.read(data);
-                s = new String(data, "ISO8859_1");
+                s = new String(OraConnection.readStream(x, length), "ISO8859_1");
             }
             catch( Throwable t )
             {
@@ -397,12 +395,11 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
 
         if( !this.connection.exceedsInlineLimit(this.hasBeginBlock, length) )
         {
-            byte[] buffer = new byte[length];
             try
             {   //-- convert input stream to a buffer
-                // Each pair of bytes is read big-endian. For example, 0x00 0x41 gives 'A'. Here
+                // Each pair of bytes is read big-endian. For example, 0x00 0x41 gives 'A'. The
                 // length counts bytes, so a trailing odd byte is dropped.
-                x.read(buffer);
+                byte[] buffer = OraConnection.readStream(x, length);
                 //-- combine big-endian byte pairs into chars
                 char[] utf16 = new char[buffer.length / 2];
                 for (int i=0; i<utf16.length; i++)
@@ -425,11 +422,10 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
                 CharArrayReader car;
                 try
                 {   //-- convert input stream to a buffer
-                    // In this branch length counts characters, so length*2 bytes are read.
-                    byte[] buffer = new byte[length*2];
-                    x.read(buffer);
+                    // Here too length counts bytes, two for each character.
+                    byte[] buffer = OraConnection.readStream(x, length);
                     //-- combine big-endian byte pairs into chars
-                    char[] utf16 = new char[length];
+                    char[] utf16 = new char[buffer.length / 2];
                     for (int i=0; i<utf16.length; i++)
                         utf16[i] = (char)(((0xFF & buffer[i*2]) << 8) + (0xFF &
                                 buffer[(i*2) + 1]));
@@ -442,7 +438,7 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
                 }
 
                 //-- set the char stream via the clob
-                this.setClob(parameterIndex, new ReaderClob(car, length));
+                this.setClob(parameterIndex, new ReaderClob(car, length / 2));
             }
             else
             {   //-- store the inputstream as-is
@@ -812,8 +808,8 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
     {
 
         // Over the inline limit, the reader becomes a Clob when lob objects are enabled, or else
-        // is stored as a stream. Within the limit it is read once into a buffer of length chars
-        // and bound as a string.
+        // is stored as a stream. Within the limit up to length chars are read and bound as a
+        // string.
         if( this.connection.exceedsInlineLimit(this.hasBeginBlock, length) )
         {
             if( this.connection.useLobObjects && reader != null )
@@ -827,16 +823,16 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
         }
         else
         {
-            char[] data = new char[length];
+            String data;
             try
             {   //-- read contents and write as a string
-                reader.read(data);
+                data = OraConnection.readReader(reader, length);
             }
             catch( Throwable t )
             {
                 throw OraDriver.toSQLException(t);
             }
-            this.params.setParameter(parameterIndex-1, STRING_TYPE, new String(data), 0, 0, 0);
+            this.params.setParameter(parameterIndex-1, STRING_TYPE, data, 0, 0, 0);
         }
     }
 
@@ -871,10 +867,17 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
         {   //-- bind parameters are passed to ConnectionContext
             ConnectionContext cntx = ConnectionContext.create(this.connection, this.preparedSqlText, this.params);
 
-            ColumnMetaData md = cntx.getMetaData();
+            ColumnMetaData md;
+            try
+            {
+                md = cntx.getMetaData();
+            }
+            finally
+            {
+                cntx.close();
+            }
 
             ResultSetMetaDataImpl rsmd = md == null ? null : new ResultSetMetaDataImpl(this.connection, md);
-            cntx.close();
 
             return rsmd;
         }
@@ -966,6 +969,8 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
 
         // A batch that yields a result set resets the result state before throwing.
         if (results[0] == 3) {
+            for (int i = 0; i < this.resultSets.size(); i++)
+                ((ResultSet)this.resultSets.elementAt(i)).close();
             this.resultSets.removeAllElements();
             this.hasResultSet = false;
             this.currentIndex = -1;
@@ -1104,6 +1109,9 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
         this.hasLobParams = this.params.hasLobParameters();
 
         Vector lobs = null;
+        // The parameters whose values are replaced by temporary lobs, each followed by the
+        // caller's value, which is put back after execution for the next one.
+        Vector lobValues = new Vector();
         // The rowid wrapper is built only once and cached in returningSqlText. Later executions
         // reuse it, and only the values are copied again.
         if (this.returningSqlText == null && this.hasLobParams)
@@ -1131,6 +1139,8 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
                                     lobs = new Vector();
 
                                 //-- keep the temporary lob for release after execution
+                                lobValues.addElement(param);
+                                lobValues.addElement(val);
                                 param.value = this.connection.toTemporaryLob(val);
                                 lobs.addElement(param.value);
                             }
@@ -1153,6 +1163,8 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
                                         lobs = new Vector();
 
                                     //-- keep the temporary lob for release after execution
+                                    lobValues.addElement(param);
+                                    lobValues.addElement(val);
                                     param.value = this.connection.toTemporaryLob(val);
                                     lobs.addElement(param.value);
                                 }
@@ -1235,6 +1247,11 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
                 //-- the original exception is rethrown
             }
             throw sqle;
+        }
+        finally
+        {
+            for (int i = 0; i < lobValues.size(); i += 2)
+                ((ParamValue)lobValues.elementAt(i)).value = lobValues.elementAt(i + 1);
         }
 
         //-- the out arguments from command execution
@@ -1342,6 +1359,8 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
             // share one transaction. The finally block always commits and restores it, even when a
             // write fails.
             boolean autocommit = this.connection.getAutoCommit();
+            Statement select = null;
+            CallableStatement dbms_blob = null, dbms_clob = null;
             try
             {
                 if (autocommit)
@@ -1375,10 +1394,10 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
                         this.parseDmlColumns(this.sqlText, this.sqlStatementKind, this.lobColumnNames, this.lobColumnValues);
                     }
 
-                    Statement select = this.connection.createStatement();
+                    select = this.connection.createStatement();
                     ResultSet rs = null;
-                    CallableStatement dbms_blob = this.connection.prepareCall("{call dbms_lob.write(?,?,?,? )}");
-                    CallableStatement dbms_clob = this.connection.prepareCall("{call dbms_lob.write(?,?,?,? )}");
+                    dbms_blob = this.connection.prepareCall("{call dbms_lob.write(?,?,?,? )}");
+                    dbms_clob = this.connection.prepareCall("{call dbms_lob.write(?,?,?,? )}");
                     dbms_blob.registerOutParameter(1, Types.BLOB);
                     dbms_clob.registerOutParameter(1, Types.CLOB);
 
@@ -1493,9 +1512,6 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
                             rs.close();
                         }
                     }
-                    dbms_blob.close();
-                    dbms_clob.close();
-                    select.close();
 
                     // After a lob write-back the reported update count is set to 1, for the single
                     // row located by rowid.
@@ -1504,6 +1520,14 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
             }
             finally
             {
+                // The statements are closed also when a write fails; closing select closes its
+                // result set. dbms_clob is created last, so the other two are set with it.
+                if (dbms_clob != null)
+                {
+                    dbms_blob.close();
+                    dbms_clob.close();
+                    select.close();
+                }
                 // The caller's auto-commit setting is restored only if it was on. In that case the
                 // lob writes are committed first.
                 if (autocommit)

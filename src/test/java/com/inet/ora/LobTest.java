@@ -116,7 +116,7 @@ public class LobTest extends StandInTestCase
 
             id = insert( con, table, ps -> {
                 ps.setNull( 2, java.sql.Types.BLOB );
-                ps.setUnicodeStream( 3, new ByteArrayInputStream( s.getBytes( StandardCharsets.UTF_16BE ) ), size * ( size > 4000 ? 1 : 2 ) );
+                ps.setUnicodeStream( 3, new ByteArrayInputStream( s.getBytes( StandardCharsets.UTF_16BE ) ), size * 2 );
             } );
             rs = select( con, table, id );
             assertNull( rs.getBlob( 1 ) );
@@ -141,6 +141,26 @@ public class LobTest extends StandInTestCase
         try( Connection con = DriverManager.getConnection( url() + "?streamstolob=true", "scott", "tiger" ) )
         {
             writeAndReadBack( con, "lob_t" );
+        }
+    }
+
+    @Test
+    public void lobsSetOnceAreBoundAgainAtEachExecution() throws Exception
+    {
+        try( Connection con = connect() )
+        {
+            byte[] data = bytes( 300 );
+            PreparedStatement ps = con.prepareStatement( "insert into lob_t (id, b, c) values (?, ?, ?)" );
+            ps.setBlob( 2, new SerialBlob( data ) );
+            ps.setClob( 3, new SerialClob( "twice".toCharArray() ) );
+            for( int i = 0; i < 2; i++ )
+            {
+                ps.setInt( 1, ++nextId );
+                assertEquals( 1, ps.executeUpdate() );
+                ResultSet rs = select( con, "lob_t", nextId );
+                assertArrayEquals( data, rs.getBytes( 1 ) );
+                assertEquals( "twice", rs.getString( 2 ) );
+            }
         }
     }
 

@@ -3,8 +3,11 @@ package com.inet.ora;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
+import java.io.FilterReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
+import java.io.SequenceInputStream;
 import java.io.StringReader;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
@@ -95,11 +98,20 @@ public class PreparedStatementTest extends StandInTestCase
             byte[] bytes = { 0, 1, (byte)0xff, 42 };
             assertArrayEquals( bytes, roundTrip( con, "r", ps -> ps.setBytes( 2, bytes ) ).getBytes( 1 ) );
             assertArrayEquals( bytes, (byte[])roundTrip( con, "r", ps -> ps.setObject( 2, bytes, Types.VARBINARY ) ).getObject( 1 ) );
-            InputStream ascii = new ByteArrayInputStream( "ascii text".getBytes( StandardCharsets.ISO_8859_1 ) );
+            // streams and a reader that give their data over several reads
+            InputStream ascii = new SequenceInputStream( new ByteArrayInputStream( "as".getBytes( StandardCharsets.ISO_8859_1 ) ),
+                            new ByteArrayInputStream( "cii text".getBytes( StandardCharsets.ISO_8859_1 ) ) );
             assertEquals( "ascii", roundTrip( con, "s", ps -> ps.setAsciiStream( 2, ascii, 5 ) ).getString( 1 ) );
-            InputStream unicode = new ByteArrayInputStream( "üb".getBytes( StandardCharsets.UTF_16BE ) );
+            byte[] utf16 = "üb".getBytes( StandardCharsets.UTF_16BE );
+            InputStream unicode = new SequenceInputStream( new ByteArrayInputStream( utf16, 0, 2 ), new ByteArrayInputStream( utf16, 2, 2 ) );
             assertEquals( "üb", roundTrip( con, "s", ps -> ps.setUnicodeStream( 2, unicode, 4 ) ).getString( 1 ) );
-            Reader reader = new StringReader( "characters" );
+            Reader reader = new FilterReader( new StringReader( "characters" ) )
+            {
+                public int read( char[] buffer, int offset, int length ) throws IOException
+                {
+                    return super.read( buffer, offset, Math.min( length, 4 ) );
+                }
+            };
             ResultSet rs = roundTrip( con, "s", ps -> ps.setCharacterStream( 2, reader, 10 ) );
             assertEquals( "characters", readAll( rs.getCharacterStream( 1 ) ) );
             assertEquals( "characters", new String( rs.getAsciiStream( 1 ).readAllBytes(), StandardCharsets.ISO_8859_1 ) );
