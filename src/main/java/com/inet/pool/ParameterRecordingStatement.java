@@ -68,6 +68,7 @@ public class ParameterRecordingStatement extends ProxyStatement implements Prepa
     public void clearParameters() throws SQLException {
         owner.checkOpen();
         ((PreparedStatement) delegate).clearParameters();
+        parameters.clear();
     }
 
     /** PreparedStatement.execute */

@@ -344,9 +344,9 @@ public class ProxyConnection implements Connection, TAFConnection {
               java.sql.DriverManager.println("[Pool Driver][Connection Failover] restore PreparedStatement succeeded");
             } else {
               java.sql.DriverManager.println("[Pool Driver][Connection Failover] try to restore Statement");
-              // A plain statement is recreated with default type and concurrency; its cached
-              // values are not applied.
-              Statement statement = connection.createStatement();
+              // A plain statement is recreated with its type and concurrency, as the prepared and
+              // callable ones are.
+              Statement statement = connection.createStatement(ps.resultSetType, ps.resultSetConcurrency);
               ps.delegate = statement;
               java.sql.DriverManager.println("[Pool Driver][Connection Failover] restore Statement succeeded");
             }

@@ -51,16 +51,19 @@ class TimedFailoverListener implements FailoverListener {
       case FailoverEvent.FO_ERROR:
         if (totalAttemptTime != 0) {
           // Seconds are compared with milliseconds, so 30 gives a 30000 ms limit. Zero skips the
-          // check, so this listener never gives up.
+          // check, so this listener gives up only when the thread is interrupted.
           if ((System.currentTimeMillis() - startTime) >= totalAttemptTime * 1000L) {
             return false;
           }
         }
         if(waitTime>0){
           try {
-            // An interrupt ends the wait early, and the retry still goes ahead.
             Thread.sleep(waitTime);
-          } catch (InterruptedException ignore) {;}
+          } catch (InterruptedException e) {
+            // An interrupt ends the attempts; the thread keeps its interrupt status.
+            Thread.currentThread().interrupt();
+            return false;
+          }
         }
         return true;
       default:
