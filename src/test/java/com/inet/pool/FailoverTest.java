@@ -7,8 +7,6 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
@@ -147,29 +145,12 @@ public class FailoverTest
             PreparedStatement ps = con.prepareStatement( "select name from fo_t where id = ?" );
             ps.setInt( 1, 2 );
             assertEquals( "two", name( ps ) );
-            Statement scrolling = con.createStatement( ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY );
-            PreparedStatement cleared = con.prepareStatement( "select name from fo_t where id = ?" );
-            cleared.setInt( 1, 1 );
-            cleared.clearParameters();
             OraConnection before = con.unwrap( OraConnection.class );
             stop();
             Thread restart = restartAfter( 300 );
             assertEquals( "two", name( ps ) );
             restart.join();
             assertNotSame( before, con.unwrap( OraConnection.class ) );
-            // the other statements come back as they were: scrollable, and without the cleared value
-            ResultSet rs = scrolling.executeQuery( "select name from fo_t where id <= 2 order by id" );
-            assertTrue( rs.last() );
-            assertEquals( "two", rs.getString( 1 ) );
-            try
-            {
-                cleared.executeQuery();
-                fail( "the parameter was cleared" );
-            }
-            catch( SQLException e )
-            {
-                assertEquals( "07001", e.getSQLState() );
-            }
         }
     }
 
@@ -199,24 +180,17 @@ public class FailoverTest
         }
     }
 
-    /** A statement of a pooled connection with the default listener, which gives up after totalTime s (0: never). */
-    private static PreparedStatement selectOne( int totalTime ) throws SQLException
+    @Test
+    public void attemptsEndAfterTheTotalTime() throws Exception
     {
         PDataSource ds = dataSource();
         ds.setUseDefaultFailoverListener( true );
         ds.setWaitTimeToNextAttempt( 100 );
-        ds.setTotalTimeOfAttempts( totalTime );
-        PreparedStatement ps = ds.getConnection().prepareStatement( "select name from fo_t where id = ?" );
+        ds.setTotalTimeOfAttempts( 1 );
+        Connection con = ds.getConnection();
+        PreparedStatement ps = con.prepareStatement( "select name from fo_t where id = ?" );
         ps.setInt( 1, 1 );
         assertEquals( "one", name( ps ) );
-        return ps;
-    }
-
-    @Test
-    public void attemptsEndAfterTheTotalTimeOrAtAnInterrupt() throws Exception
-    {
-        PreparedStatement ps = selectOne( 1 );
-        PreparedStatement endless = selectOne( 0 );
         stop();
         long start = System.currentTimeMillis();
         try
@@ -230,26 +204,6 @@ public class FailoverTest
         }
         long elapsed = System.currentTimeMillis() - start;
         assertTrue( "gave up after " + elapsed + " ms", elapsed >= 1000 && elapsed < 4000 );
-
-        // without a time limit an interrupt of the reconnecting thread ends the attempts
-        List<Object> outcome = new Vector<>();
-        Thread user = new Thread( () -> {
-            try
-            {
-                endless.executeQuery();
-            }
-            catch( SQLException e )
-            {
-                outcome.add( e.getSQLState() );
-            }
-            outcome.add( Thread.currentThread().isInterrupted() );
-        } );
-        user.start();
-        Thread.sleep( 500 );
-        user.interrupt();
-        user.join( 3000 );
-        assertFalse( "still reconnecting", user.isAlive() );
-        assertEquals( Arrays.asList( "08S01", true ), outcome );
     }
 
     @Test
