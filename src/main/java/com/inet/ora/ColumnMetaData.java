@@ -287,10 +287,9 @@ public class ColumnMetaData implements Serializable
         }
     }
 
-    // Field-by-field stream form; not picked up by default serialization.
-    private void writeState(ObjectOutputStream oos) throws IOException {
-        // The order of writes must match readState exactly. oid is written last, after typeName,
-        // not in declaration order; moving it on one side only would make the casts in readState
+    private void writeObject(ObjectOutputStream oos) throws IOException {
+        // The order of writes must match readObject exactly. oid is written last, after typeName,
+        // not in declaration order; moving it on one side only would make the casts in readObject
         // fail or swap fields.
         oos.writeBoolean(caseSensitive);
         oos.writeInt(columnCount);
@@ -314,8 +313,8 @@ public class ColumnMetaData implements Serializable
         oos.flush();
     }
 
-    private void readState(ObjectInputStream ois) throws IOException, ClassNotFoundException {
-        // Reads mirror writeState one for one; each cast must match the type written at the same
+    private void readObject(ObjectInputStream ois) throws IOException, ClassNotFoundException {
+        // Reads mirror writeObject one for one; each cast must match the type written at the same
         // position.
         caseSensitive = ois.readBoolean();
         columnCount = ois.readInt();
@@ -334,7 +333,7 @@ public class ColumnMetaData implements Serializable
         columnName = (String[]) ois.readObject();
         schemaName = (byte[][]) ois.readObject();
         typeName = (byte[][]) ois.readObject();
-        // oid is read last to match its position in writeState.
+        // oid is read last to match its position in writeObject.
         oid = (byte[][]) ois.readObject();
     }
 }
