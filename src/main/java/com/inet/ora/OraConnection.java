@@ -375,7 +375,7 @@ public class OraConnection implements Connection
      */
     private static int wireType( ParamValue value )
     {
-        if( value.typeCode == OraclePreparedStatement.BYTES_TYPE && value.sqlType == 11 )
+        if( value.typeCode == OraclePreparedStatement.BYTES_TYPE && value.sqlType == ResultSetBase.ORA_ROWID )
             return OraclePreparedStatement.STRING_TYPE;
         return value.typeCode;
     }

@@ -2055,13 +2055,13 @@ public class OraDatabaseMetaData implements DatabaseMetaData
     // Any other ResultSet class fails here with a ClassCastException.
     ForwardResultSet result = (ForwardResultSet)stmt.executeQuery();
     // adjust the types of the trailing constant null columns
-    result.metaData.setDataType( 18, 1 );
+    result.metaData.setDataType( 18, ResultSetBase.ORA_VARCHAR2 );
     // These indices are tied to the positions of the constant null columns at the end of the
     // select list. Adding, removing or reordering select columns requires updating every
     // setDataType and setMxl call here.
-    result.metaData.setDataType( 19, 1 );
-    result.metaData.setDataType( 20, 1 );
-    result.metaData.setDataType( 21, 6 );
+    result.metaData.setDataType( 19, ResultSetBase.ORA_VARCHAR2 );
+    result.metaData.setDataType( 20, ResultSetBase.ORA_VARCHAR2 );
+    result.metaData.setDataType( 21, ResultSetBase.ORA_VARNUM );
     result.metaData.setMxl( 21, 4 );
 
     return (ResultSet)result;

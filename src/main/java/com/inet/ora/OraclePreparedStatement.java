@@ -63,8 +63,7 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
     static final int CURSOR_TYPE = 1234;
     /**
      * These codes, like CURSOR_TYPE, are the driver's own bind type codes for setParameter, not
-     * java.sql.Types values. Literal 1, 3, 5 and 6 in the setters below stand for NUMBER_TYPE,
-     * DOUBLE_TYPE, STRING_TYPE and BYTES_TYPE.
+     * java.sql.Types values.
      */
     static final int NUMBER_TYPE = 1;
     static final int DOUBLE_TYPE = 3;
@@ -85,17 +84,17 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
     static final Long ONE_LONG = new Long(1L);
 
     /**
-     * 1003/1007 is TYPE_FORWARD_ONLY with CONCUR_READ_ONLY and takes the plain forward path. 1004
-     * is TYPE_SCROLL_INSENSITIVE and uses a cached result set. Every other combination uses a
+     * TYPE_FORWARD_ONLY with CONCUR_READ_ONLY takes the plain forward path. TYPE_SCROLL_INSENSITIVE
+     * uses a cached result set. Every other combination uses a
      * scrollable result set. Non-select statements always run on the plain path.
      */
     public boolean execute() throws java.sql.SQLException {
         try {
             boolean result;
-            if (this.resultSetType == 1003 && this.resultSetConcurrency == 1007) {
+            if (this.resultSetType == ResultSet.TYPE_FORWARD_ONLY && this.resultSetConcurrency == ResultSet.CONCUR_READ_ONLY) {
                 result = this.hasResult();
-            } else if (this.resultSetType == 1004) {
-                if (this.resultSetConcurrency == 1007) {
+            } else if (this.resultSetType == ResultSet.TYPE_SCROLL_INSENSITIVE) {
+                if (this.resultSetConcurrency == ResultSet.CONCUR_READ_ONLY) {
                     result = this.hasResultWith((Vector) null);
                 } else {
                     Vector updateInfo;
@@ -120,7 +119,7 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
                     if (updateInfo == null) {
                         this.logMessage("Downgrade resultset to ResultSet.TYPE_SCROLL_INSENSITIVE / ResultSet.CONCUR_READ_ONLY.");
                         result = this.hasResultWith((Vector) null);
-                    } else if (this.resultSetConcurrency == 1007) {
+                    } else if (this.resultSetConcurrency == ResultSet.CONCUR_READ_ONLY) {
                         result = this.hasResultFlagged(updateInfo, false);
                     } else {
                         result = this.hasResultFlagged(updateInfo, true);
@@ -144,10 +143,10 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
     public ResultSet executeQuery() throws java.sql.SQLException {
         try {
             ResultSet result;
-            if (this.resultSetType == 1003 && this.resultSetConcurrency == 1007) {
+            if (this.resultSetType == ResultSet.TYPE_FORWARD_ONLY && this.resultSetConcurrency == ResultSet.CONCUR_READ_ONLY) {
                 result = this.fetchResultSet();
-            } else if (this.resultSetType == 1004) {
-                if (this.resultSetConcurrency == 1007) {
+            } else if (this.resultSetType == ResultSet.TYPE_SCROLL_INSENSITIVE) {
+                if (this.resultSetConcurrency == ResultSet.CONCUR_READ_ONLY) {
                     result = this.getResultSetWith((Vector) null);
                 } else {
                     Vector updateInfo = OraStatementBase.findUpdatableColumns(this.connection, this.sqlText, this.params);
@@ -169,7 +168,7 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
                 } else if (updateInfo == null) {
                     this.logMessage("Downgrade resultset to ResultSet.TYPE_SCROLL_INSENSITIVE / ResultSet.CONCUR_READ_ONLY.");
                     result = this.getResultSetWith((Vector) null);
-                } else if (this.resultSetConcurrency == 1007) {
+                } else if (this.resultSetConcurrency == ResultSet.CONCUR_READ_ONLY) {
                     result = this.getResultSetFlagged(updateInfo, false);
                 } else {
                     result = this.getResultSetFlagged(updateInfo, true);
@@ -189,10 +188,10 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
     public int executeUpdate() throws java.sql.SQLException {
         try {
             int result;
-            if (this.resultSetType == 1003 && this.resultSetConcurrency == 1007) {
+            if (this.resultSetType == ResultSet.TYPE_FORWARD_ONLY && this.resultSetConcurrency == ResultSet.CONCUR_READ_ONLY) {
                 result = this.fetchUpdateCount();
-            } else if (this.resultSetType == 1004) {
-                if (this.resultSetConcurrency == 1007) {
+            } else if (this.resultSetType == ResultSet.TYPE_SCROLL_INSENSITIVE) {
+                if (this.resultSetConcurrency == ResultSet.CONCUR_READ_ONLY) {
                     result = this.getUpdateCountWith((Vector) null);
                 } else if (this.isSelect()) {
                     Vector updateInfo = OraStatementBase.findUpdatableColumns(this.connection, this.sqlText, this.params);
@@ -210,7 +209,7 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
                 if (updateInfo == null) {
                     this.logMessage("Downgrade resultset to ResultSet.TYPE_SCROLL_INSENSITIVE / ResultSet.CONCUR_READ_ONLY.");
                     result = this.getUpdateCountWith((Vector) null);
-                } else if (this.resultSetConcurrency == 1007) {
+                } else if (this.resultSetConcurrency == ResultSet.CONCUR_READ_ONLY) {
                     result = this.getUpdateCountFlagged(updateInfo, false);
                 } else {
                     result = this.getUpdateCountFlagged(updateInfo, true);
@@ -226,54 +225,54 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
     }
 
     public void setNull(int parameterIndex, int sqlType) throws java.sql.SQLException {
-        // Cases are java.sql.Types values. -10 binds an empty placeholder as a cursor (type -10),
-        // and any other type throws. DATE, TIME and TIMESTAMP nulls are all bound through setDate,
-        // and ARRAY and REF end in notSupported.
+        // OraDriver.CURSOR binds an empty placeholder as a cursor, and any other type throws. DATE,
+        // TIME and TIMESTAMP nulls are all bound through setDate, and ARRAY and REF end in
+        // notSupported.
         switch (sqlType) {
-            case -10:
-                this.params.setParameter(parameterIndex - 1, CURSOR_TYPE, new Object(), 0, -10, 0);
+            case OraDriver.CURSOR:
+                this.params.setParameter(parameterIndex - 1, CURSOR_TYPE, new Object(), 0, OraDriver.CURSOR, 0);
                 break;
-            case -7:
-            case -6:
-            case -5:
-            case 4:
-            case 5:
+            case Types.BIT:
+            case Types.TINYINT:
+            case Types.BIGINT:
+            case Types.INTEGER:
+            case Types.SMALLINT:
                 this.params.setParameter(parameterIndex - 1, NUMBER_TYPE, null, 0, 0, 0);
                 break;
-            case -4:
-            case -3:
-            case -2:
+            case Types.LONGVARBINARY:
+            case Types.VARBINARY:
+            case Types.BINARY:
                 this.setBytes(parameterIndex, (byte[])null);
                 break;
-            case -1:
-            case 0:
-            case 1:
-            case 12:
-            case 1111:
+            case Types.LONGVARCHAR:
+            case Types.NULL:
+            case Types.CHAR:
+            case Types.VARCHAR:
+            case Types.OTHER:
                 this.setString(parameterIndex, (String)null);
                 break;
-            case 2:
-            case 3:
-            case 6:
-            case 7:
-            case 8:
+            case Types.NUMERIC:
+            case Types.DECIMAL:
+            case Types.FLOAT:
+            case Types.REAL:
+            case Types.DOUBLE:
                 this.setBigDecimal(parameterIndex, (BigDecimal)null);
                 break;
-            case 91:
-            case 92:
-            case 93:
+            case Types.DATE:
+            case Types.TIME:
+            case Types.TIMESTAMP:
                 this.setDate(parameterIndex, (Date)null);
                 break;
-            case 2003:
+            case Types.ARRAY:
                 this.setArray(parameterIndex, (Array)null);
                 break;
-            case 2004:
+            case Types.BLOB:
                 this.setBlob(parameterIndex, (Blob)null);
                 break;
-            case 2005:
+            case Types.CLOB:
                 this.setClob(parameterIndex, (Clob)null);
                 break;
-            case 2006:
+            case Types.REF:
                 this.setRef(parameterIndex, (Ref)null);
                 break;
             default:
@@ -300,7 +299,7 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
     }
 
     public void setLong(int parameterIndex, long x) throws java.sql.SQLException {
-        this.params.setParameter(parameterIndex-1, 1, new Long(x), 0, 0, 0);
+        this.params.setParameter(parameterIndex-1, NUMBER_TYPE, new Long(x), 0, 0, 0);
     }
 
     public void setFloat(int parameterIndex, float x) throws java.sql.SQLException {
@@ -308,7 +307,7 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
     }
 
     public void setDouble(int parameterIndex, double x) throws java.sql.SQLException {
-        this.params.setParameter(parameterIndex-1, 3, new Double(x), 0, 0, 0);
+        this.params.setParameter(parameterIndex-1, DOUBLE_TYPE, new Double(x), 0, 0, 0);
     }
 
     public void setBigDecimal(int parameterIndex, BigDecimal x) throws java.sql.SQLException {
@@ -319,7 +318,7 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
         //-- long strings are passed as character streams
         if( x == null || !this.connection.exceedsInlineLimit(this.hasBeginBlock, x.length()) )
         {
-            this.params.setParameter(parameterIndex-1, 5, x, 0, 0, 0);
+            this.params.setParameter(parameterIndex-1, STRING_TYPE, x, 0, 0, 0);
         } else {
             this.setCharacterStream(parameterIndex, new StringReader(x), x.length());
         }
@@ -329,7 +328,7 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
         //-- long byte arrays are passed as binary streams
         if (x == null || (x.length <= 4000 || this.hasBeginBlock) && x.length <= 32767)
         {
-            this.params.setParameter(parameterIndex-1, 6, x, 0, 0, 0);
+            this.params.setParameter(parameterIndex-1, BYTES_TYPE, x, 0, 0, 0);
         } else {
             ByteArrayInputStream bais = new ByteArrayInputStream(x);
             this.setBinaryStream(parameterIndex, bais, x.length);
@@ -477,7 +476,7 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
 
             switch (targetSqlType)
             {
-                case -7:
+                case Types.BIT:
                 {
                     if( x instanceof String )
                     {
@@ -510,15 +509,15 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
                     break;
                 }
 
-                case -6:
-                case -5:
-                case 2:
-                case 3:
-                case 4:
-                case 5:
-                case 6:
-                case 7:
-                case 8:
+                case Types.TINYINT:
+                case Types.BIGINT:
+                case Types.NUMERIC:
+                case Types.DECIMAL:
+                case Types.INTEGER:
+                case Types.SMALLINT:
+                case Types.FLOAT:
+                case Types.REAL:
+                case Types.DOUBLE:
 
                     if (x instanceof Number)
                     {
@@ -526,8 +525,8 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
                         // the scale is not applied here.
                         switch (targetSqlType)
                         {
-                            case -6:
-                            case -5:
+                            case Types.TINYINT:
+                            case Types.BIGINT:
                             case Types.INTEGER:
                             case Types.SMALLINT:
                             {
@@ -598,9 +597,9 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
                     }
                     break;
 
-                case -4:
-                case -3:
-                case -2:
+                case Types.LONGVARBINARY:
+                case Types.VARBINARY:
+                case Types.BINARY:
                     if( x instanceof InputStream )
                     {
                         this.setBinaryStream(parameterIndex, (InputStream) x, ((InputStream) x).available());
@@ -609,7 +608,7 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
                     {
                         // Byte arrays targeted at LONGVARBINARY are always streamed. VARBINARY and
                         // BINARY go through the size rule in setBytes.
-                        if( targetSqlType == -4 )
+                        if( targetSqlType == Types.LONGVARBINARY )
                             this.setBinaryStream(parameterIndex, new ByteArrayInputStream((byte[]) x), ((byte[]) x).length);
                         else
                             this.setBytes(parameterIndex, (byte[]) x);
@@ -622,9 +621,9 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
                     }
                     return;
 
-                case -1:
-                case 1:
-                case 12:
+                case Types.LONGVARCHAR:
+                case Types.CHAR:
+                case Types.VARCHAR:
                     if( x instanceof InputStream )
                     {
                         this.setAsciiStream(parameterIndex, (InputStream) x, ((InputStream) x).available());
@@ -636,9 +635,9 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
 
                     return;
 
-                case 91:
-                case 92:
-                case 93:
+                case Types.DATE:
+                case Types.TIME:
+                case Types.TIMESTAMP:
                     // A java.sql.Date, or any java.util.Date targeted at DATE, is bound as a date.
                     // Because of that check, a Timestamp targeted at DATE binds as DATE_TYPE.
                     if( x instanceof Date || targetSqlType == Types.DATE && x instanceof java.util.Date )
@@ -746,7 +745,7 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
             else if( (x instanceof Byte) || (x instanceof Short) || (x instanceof Integer) || (x instanceof Long
             ) )
             {
-                this.params.setParameter(parameterIndex-1, 1, x, 0, 0, 0);
+                this.params.setParameter(parameterIndex-1, NUMBER_TYPE, x, 0, 0, 0);
             }
             else if( x instanceof Boolean )
             {
@@ -754,7 +753,7 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
             }
             else if( (x instanceof Float) || (x instanceof Double) )
             {   //-- retain native float/double (do not bigdecimalize)
-                this.params.setParameter(parameterIndex-1, 3, x, 0, 0, 0);
+                this.params.setParameter(parameterIndex-1, DOUBLE_TYPE, x, 0, 0, 0);
             }
             else if( x instanceof BigDecimal )
             {
@@ -980,9 +979,8 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
 
         //-- individual counts are unknown
         for (int i = 0; i < counts.length; ++i) {
-            // -2 is Statement.SUCCESS_NO_INFO. Per-row counts are not available from a batch
-            // execution.
-            counts[i] = -2;
+            // Per-row counts are not available from a batch execution.
+            counts[i] = Statement.SUCCESS_NO_INFO;
         }
 
         this.updateCount = 0;
@@ -1187,7 +1185,7 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
                     this.returningNativeSql = this.returningParams.getPreparedSql();
                     // The appended ? is always the last parameter, so count - 1 addresses it. The
                     // rowid is read back as a string.
-                    this.returningParams.registerOutParameter(this.returningParams.count - 1, 5, Types.VARCHAR, 123456789);
+                    this.returningParams.registerOutParameter(this.returningParams.count - 1, STRING_TYPE, Types.VARCHAR, 123456789);
                 }
                 else
                 {
@@ -1689,7 +1687,7 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
     void setBytesValue(int parameterIndex, Base64Codec value) throws java.sql.SQLException
     {
         // The codec's bytes are bound as raw bytes.
-        this.params.setParameter(parameterIndex - 1, BYTES_TYPE, value.getBytes(), 0, 11, 0);
+        this.params.setParameter(parameterIndex - 1, BYTES_TYPE, value.getBytes(), 0, ResultSetBase.ORA_ROWID, 0);
     }
 
     //-- JDBC 4 methods

@@ -135,10 +135,10 @@ public class ScrollableResultSet extends ResultSetBase implements ResultSet
           // Rowids are bound in reverse order. Order does not matter in an IN list because the
           // results are matched by rowid below.
           refetchStatement.params.setValue( Math.min( size, fetchSize ) - i + paramOffset - 1,
-                                            6,
+                                            OraclePreparedStatement.BYTES_TYPE,
                                             rows.elementAt( windowStart + i ),
                                             0,
-                                            11,
+                                            ORA_ROWID,
                                             0 );
         }
         else
