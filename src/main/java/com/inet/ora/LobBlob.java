@@ -30,7 +30,6 @@ public class LobBlob extends LobLocator implements Blob
 		final int totalLen = (int) length(); // length
 		int readCount = 0;
 		int totalRead = 0;
-		int remainingLen = totalLen;
 
 		// The whole LOB is buffered in memory, and the returned stream reads from that buffer.
 		final byte[] buf = new byte[totalLen];
@@ -58,7 +57,6 @@ public class LobBlob extends LobLocator implements Blob
 				cstmt.execute();
 				readCount = (int) cstmt.getLong( 2 );
 				System.arraycopy( cstmt.getBytes( 4 ), 0, buf, totalRead, readCount );
-				remainingLen -= readCount;
 				totalRead += readCount;
 			}
 		}

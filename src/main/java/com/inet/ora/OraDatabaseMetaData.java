@@ -1869,7 +1869,7 @@ public class OraDatabaseMetaData implements DatabaseMetaData
   {
     Statement selectstmt = connection.createStatement();
     // Every user in all_users is listed as a schema.
-    return (ResultSet) selectstmt.executeQuery( "select username as table_schem from all_users order by table_schem" );
+    return selectstmt.executeQuery( "select username as table_schem from all_users order by table_schem" );
   }
 
   /**
@@ -1891,7 +1891,7 @@ public class OraDatabaseMetaData implements DatabaseMetaData
     Statement selectstmt = connection.createStatement();
     // where 1 = 2 yields no rows but still a TABLE_CAT column, so callers get an empty result of
     // the expected shape.
-    return (ResultSet) selectstmt.executeQuery( "select 'nothing' as table_cat from dual where 1 = 2" );
+    return selectstmt.executeQuery( "select 'nothing' as table_cat from dual where 1 = 2" );
   }
 
   /**
@@ -2064,7 +2064,7 @@ public class OraDatabaseMetaData implements DatabaseMetaData
     result.metaData.setDataType( 21, ResultSetBase.ORA_VARNUM );
     result.metaData.setMxl( 21, 4 );
 
-    return (ResultSet)result;
+    return result;
   }
 
   /**

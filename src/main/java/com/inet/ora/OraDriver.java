@@ -216,7 +216,7 @@ public class OraDriver implements Driver, Runnable
                     {
                         Thread t2 = new Thread( driver );
                         t2.start();
-                        t2.join( (long)timeout );
+                        t2.join( timeout );
                     }
                     catch( Exception e )
                     {
@@ -524,7 +524,7 @@ public class OraDriver implements Driver, Runnable
                 sid = s.nextToken();
 
             // if service and sid is set use service
-            String service = (String)properties.getProperty( "service" );
+            String service = properties.getProperty( "service" );
             // A service wins over any sid. A sid in the URL overrides a sid property; with
             // neither, the sid property or "orcl" is used.
             if( sid == null && service == null )

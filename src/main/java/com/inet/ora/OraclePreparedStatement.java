@@ -95,7 +95,7 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
                 result = this.hasResult();
             } else if (this.resultSetType == ResultSet.TYPE_SCROLL_INSENSITIVE) {
                 if (this.resultSetConcurrency == ResultSet.CONCUR_READ_ONLY) {
-                    result = this.hasResultWith((Vector) null);
+                    result = this.hasResultWith(null);
                 } else {
                     Vector updateInfo;
                     if (this.isSelect()) {
@@ -104,7 +104,7 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
                         updateInfo = OraStatementBase.findUpdatableColumns(this.connection, this.sqlText, this.params);
                         if (updateInfo == null) {
                             this.logMessage("Downgrade resultset to ResultSet.TYPE_SCROLL_INSENSITIVE / ResultSet.CONCUR_READ_ONLY.");
-                            result = this.hasResultWith((Vector) null);
+                            result = this.hasResultWith(null);
                         } else {
                             result = this.hasResultWith(updateInfo);
                         }
@@ -118,7 +118,7 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
                     updateInfo = OraStatementBase.findUpdatableColumns(this.connection, this.sqlText, this.params);
                     if (updateInfo == null) {
                         this.logMessage("Downgrade resultset to ResultSet.TYPE_SCROLL_INSENSITIVE / ResultSet.CONCUR_READ_ONLY.");
-                        result = this.hasResultWith((Vector) null);
+                        result = this.hasResultWith(null);
                     } else if (this.resultSetConcurrency == ResultSet.CONCUR_READ_ONLY) {
                         result = this.hasResultFlagged(updateInfo, false);
                     } else {
@@ -147,7 +147,7 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
                 result = this.fetchResultSet();
             } else if (this.resultSetType == ResultSet.TYPE_SCROLL_INSENSITIVE) {
                 if (this.resultSetConcurrency == ResultSet.CONCUR_READ_ONLY) {
-                    result = this.getResultSetWith((Vector) null);
+                    result = this.getResultSetWith(null);
                 } else {
                     Vector updateInfo = OraStatementBase.findUpdatableColumns(this.connection, this.sqlText, this.params);
                     if (updateInfo == null && this.connection.properties.getProperty("tables", "false").equals("true")) {
@@ -155,7 +155,7 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
                         result = this.createTemporaryTableResultSet(this.connection, this.preparedSqlText, this.resultSetType, this.resultSetConcurrency, this.params);
                     } else if (updateInfo == null) {
                         this.logMessage("Downgrade resultset to ResultSet.TYPE_SCROLL_INSENSITIVE / ResultSet.CONCUR_READ_ONLY.");
-                        result = this.getResultSetWith((Vector) null);
+                        result = this.getResultSetWith(null);
                     } else {
                         result = this.getResultSetWith(updateInfo);
                     }
@@ -167,7 +167,7 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
                     result = this.createTemporaryTableResultSet(this.connection, this.preparedSqlText, this.resultSetType, this.resultSetConcurrency, this.params);
                 } else if (updateInfo == null) {
                     this.logMessage("Downgrade resultset to ResultSet.TYPE_SCROLL_INSENSITIVE / ResultSet.CONCUR_READ_ONLY.");
-                    result = this.getResultSetWith((Vector) null);
+                    result = this.getResultSetWith(null);
                 } else if (this.resultSetConcurrency == ResultSet.CONCUR_READ_ONLY) {
                     result = this.getResultSetFlagged(updateInfo, false);
                 } else {
@@ -192,12 +192,12 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
                 result = this.fetchUpdateCount();
             } else if (this.resultSetType == ResultSet.TYPE_SCROLL_INSENSITIVE) {
                 if (this.resultSetConcurrency == ResultSet.CONCUR_READ_ONLY) {
-                    result = this.getUpdateCountWith((Vector) null);
+                    result = this.getUpdateCountWith(null);
                 } else if (this.isSelect()) {
                     Vector updateInfo = OraStatementBase.findUpdatableColumns(this.connection, this.sqlText, this.params);
                     if (updateInfo == null) {
                         this.logMessage("Downgrade resultset to ResultSet.TYPE_SCROLL_INSENSITIVE / ResultSet.CONCUR_READ_ONLY.");
-                        result = this.getUpdateCountWith((Vector) null);
+                        result = this.getUpdateCountWith(null);
                     } else {
                         result = this.getUpdateCountWith(updateInfo);
                     }
@@ -208,7 +208,7 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
                 Vector updateInfo = OraStatementBase.findUpdatableColumns(this.connection, this.sqlText, this.params);
                 if (updateInfo == null) {
                     this.logMessage("Downgrade resultset to ResultSet.TYPE_SCROLL_INSENSITIVE / ResultSet.CONCUR_READ_ONLY.");
-                    result = this.getUpdateCountWith((Vector) null);
+                    result = this.getUpdateCountWith(null);
                 } else if (this.resultSetConcurrency == ResultSet.CONCUR_READ_ONLY) {
                     result = this.getUpdateCountFlagged(updateInfo, false);
                 } else {
@@ -242,29 +242,29 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
             case Types.LONGVARBINARY:
             case Types.VARBINARY:
             case Types.BINARY:
-                this.setBytes(parameterIndex, (byte[])null);
+                this.setBytes(parameterIndex, null);
                 break;
             case Types.LONGVARCHAR:
             case Types.NULL:
             case Types.CHAR:
             case Types.VARCHAR:
             case Types.OTHER:
-                this.setString(parameterIndex, (String)null);
+                this.setString(parameterIndex, null);
                 break;
             case Types.NUMERIC:
             case Types.DECIMAL:
             case Types.FLOAT:
             case Types.REAL:
             case Types.DOUBLE:
-                this.setBigDecimal(parameterIndex, (BigDecimal)null);
+                this.setBigDecimal(parameterIndex, null);
                 break;
             case Types.DATE:
             case Types.TIME:
             case Types.TIMESTAMP:
-                this.setDate(parameterIndex, (Date)null);
+                this.setDate(parameterIndex, null);
                 break;
             case Types.ARRAY:
-                this.setArray(parameterIndex, (Array)null);
+                this.setArray(parameterIndex, null);
                 break;
             case Types.BLOB:
                 this.setBlob(parameterIndex, (Blob)null);
@@ -273,7 +273,7 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
                 this.setClob(parameterIndex, (Clob)null);
                 break;
             case Types.REF:
-                this.setRef(parameterIndex, (Ref)null);
+                this.setRef(parameterIndex, null);
                 break;
             default:
                 throw OraDriver.createDriverException("Unknown or unsupported SQL type. <" + sqlType + ">");
@@ -287,15 +287,15 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
     }
 
     public void setByte(int parameterIndex, byte x) throws java.sql.SQLException {
-        this.setLong(parameterIndex, (long)x);
+        this.setLong(parameterIndex, x);
     }
 
     public void setShort(int parameterIndex, short x) throws java.sql.SQLException {
-        this.setLong(parameterIndex, (long)x);
+        this.setLong(parameterIndex, x);
     }
 
     public void setInt(int parameterIndex, int x) throws java.sql.SQLException {
-        this.setLong(parameterIndex, (long)x);
+        this.setLong(parameterIndex, x);
     }
 
     public void setLong(int parameterIndex, long x) throws java.sql.SQLException {
@@ -876,9 +876,7 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
                 cntx.close();
             }
 
-            ResultSetMetaDataImpl rsmd = md == null ? null : new ResultSetMetaDataImpl(this.connection, md);
-
-            return rsmd;
+            return md == null ? null : new ResultSetMetaDataImpl(this.connection, md);
         }
         catch( Throwable t )
         {
@@ -954,7 +952,7 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
             if (this.params.getBatchSize() == 0) {
                 return counts;
             }
-            results = this.executeInternal(true, 1, (Vector) null, false);
+            results = this.executeInternal(true, 1, null, false);
         } catch (java.sql.SQLException e) {
             // Failures are reported with an empty update count array.
             throw new BatchUpdateException(e.getMessage(), e.getSQLState(), e.getErrorCode(), new int[0]);
@@ -1070,12 +1068,12 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
     }
 
     boolean hasResult() throws Exception {
-        int[] results = this.executeInternal(false, 1, (Vector) null, false);
+        int[] results = this.executeInternal(false, 1, null, false);
         return results[0] == 3;
     }
 
     ResultSet fetchResultSet() throws Exception {
-        this.executeInternal(false, 1, (Vector) null, false);
+        this.executeInternal(false, 1, null, false);
         if (!this.hasResultSet) {
             throw OraDriver.createDriverException("Statement does not return a resultset as expected.");
         } else {
@@ -1084,7 +1082,7 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
     }
 
     int fetchUpdateCount() throws Exception {
-        int[] results = this.executeInternal(false, 1, (Vector) null, false);
+        int[] results = this.executeInternal(false, 1, null, false);
         if (results[0] == 3) {
             throw OraDriver.createDriverException("Statement returns a resultset where an update count is expected.");
         } else {

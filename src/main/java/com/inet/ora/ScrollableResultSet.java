@@ -427,7 +427,7 @@ public class ScrollableResultSet extends ResultSetBase implements ResultSet
 
       desc.executeUpdate();
 
-      final byte[] rowid = (byte[])desc.getBytes( placeHolderIdx );
+      final byte[] rowid = desc.getBytes( placeHolderIdx );
 
       // currentRow should be the insert row.
       currentRow = rows.size();
@@ -453,7 +453,6 @@ public class ScrollableResultSet extends ResultSetBase implements ResultSet
     try
     {
       final SqlBuilder sb = new SqlBuilder();
-      final Vector placeholderIdx = new Vector();
       final Vector columns = new Vector();
       final int valueLen = pendingValues.length;
       String colName;
@@ -468,7 +467,6 @@ public class ScrollableResultSet extends ResultSetBase implements ResultSet
             sb.append( ',' );
           else
             first = false;
-          placeholderIdx.addElement( new Integer( i + 1 ) );
           colName = metaData.getColumnName( i );
           columns.add( colName );
           sb.append( '"' ).append( colName ).append( "\"=?" );

@@ -74,7 +74,7 @@ public class ProxyConnection implements Connection, TAFConnection {
   /**
    * opened and unclosed statements of this connection
    */
-  Map statements = Collections.synchronizedMap(new WeakHashMap());;
+  Map statements = Collections.synchronizedMap(new WeakHashMap());
 
   /**
    * url whose properties configure the failover of this connection
@@ -174,7 +174,6 @@ public class ProxyConnection implements Connection, TAFConnection {
         props.put(url.substring(start, ieq), url.substring(ieq + 1, iamp));
         start = iamp + 1;
       }
-      url.substring(0, iqm);
       return props;
     }
     return props;
@@ -273,7 +272,7 @@ public class ProxyConnection implements Connection, TAFConnection {
       return false;
     }
     // make a copy -- if there will be some changes from within the loop
-    final FailoverListener[] copy = (FailoverListener[]) failoverListeners.clone();
+    final FailoverListener[] copy = failoverListeners.clone();
 
     FailoverEvent event;
     // The exception form of FailoverEvent receives no type. reconnect only passes an exception
@@ -459,9 +458,7 @@ public class ProxyConnection implements Connection, TAFConnection {
    */
   public Statement createStatement() throws SQLException {
     checkOpen();
-    Statement os = connection.createStatement();
-    ProxyStatement ps = new ProxyStatement(this, os);
-    return ps;
+    return new ProxyStatement(this, connection.createStatement());
   }
 
   /**
@@ -469,9 +466,7 @@ public class ProxyConnection implements Connection, TAFConnection {
    */
   public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException {
     checkOpen();
-    Statement os = connection.createStatement(resultSetType, resultSetConcurrency);
-    ProxyStatement ps = new ProxyStatement(this, os);
-    return ps;
+    return new ProxyStatement(this, connection.createStatement(resultSetType, resultSetConcurrency));
   }
 
   /**
@@ -495,9 +490,7 @@ public class ProxyConnection implements Connection, TAFConnection {
    */
   public DatabaseMetaData getMetaData() throws SQLException {
     checkOpen();
-    DatabaseMetaData om = connection.getMetaData();
-    ProxyDatabaseMetaData pm = new ProxyDatabaseMetaData(this, om);
-    return pm;
+    return new ProxyDatabaseMetaData(this, connection.getMetaData());
   }
 
   /**
@@ -551,9 +544,7 @@ public class ProxyConnection implements Connection, TAFConnection {
    */
   public CallableStatement prepareCall(String sql) throws SQLException {
     checkOpen();
-    CallableStatement os = connection.prepareCall(sql);
-    PooledCallableStatement ps = new PooledCallableStatement(this, os, sql);
-    return ps;
+    return new PooledCallableStatement(this, connection.prepareCall(sql), sql);
   }
 
   /**
@@ -561,9 +552,7 @@ public class ProxyConnection implements Connection, TAFConnection {
    */
   public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
     checkOpen();
-    CallableStatement os = connection.prepareCall(sql, resultSetType, resultSetConcurrency);
-    PooledCallableStatement ps = new PooledCallableStatement(this, os, sql);
-    return ps;
+    return new PooledCallableStatement(this, connection.prepareCall(sql, resultSetType, resultSetConcurrency), sql);
   }
 
   /**
@@ -571,10 +560,8 @@ public class ProxyConnection implements Connection, TAFConnection {
    */
   public PreparedStatement prepareStatement(String sql) throws SQLException {
     checkOpen();
-    PreparedStatement os = connection.prepareStatement(sql);
     // The recording wrapper keeps sql and parameters so reconnect can rebuild this statement.
-    ParameterRecordingStatement ps = new ParameterRecordingStatement(this, os, sql);
-    return ps;
+    return new ParameterRecordingStatement(this, connection.prepareStatement(sql), sql);
   }
 
   /**
@@ -582,9 +569,7 @@ public class ProxyConnection implements Connection, TAFConnection {
    */
   public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
     checkOpen();
-    PreparedStatement os = connection.prepareStatement(sql, resultSetType, resultSetConcurrency);
-    ParameterRecordingStatement ps = new ParameterRecordingStatement(this, os, sql);
-    return ps;
+    return new ParameterRecordingStatement(this, connection.prepareStatement(sql, resultSetType, resultSetConcurrency), sql);
   }
 
   /**
@@ -677,15 +662,13 @@ public class ProxyConnection implements Connection, TAFConnection {
   public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability)
       throws SQLException {
     checkOpen();
-    PreparedStatement os = connection.prepareStatement(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
-    return new ParameterRecordingStatement(this, os, sql);
+    return new ParameterRecordingStatement(this, connection.prepareStatement(sql, resultSetType, resultSetConcurrency, resultSetHoldability), sql);
   }
 
   public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability)
       throws SQLException {
     checkOpen();
-    CallableStatement os = connection.prepareCall(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
-    return new PooledCallableStatement(this, os, sql);
+    return new PooledCallableStatement(this, connection.prepareCall(sql, resultSetType, resultSetConcurrency, resultSetHoldability), sql);
   }
 
   public int getHoldability() throws SQLException {
