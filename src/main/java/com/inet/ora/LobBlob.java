@@ -100,12 +100,12 @@ public class LobBlob extends LobLocator implements Blob
 														// byte
 				cstmt.execute();
 
-				final byte[] res_bh = cstmt.getBytes( 1 );
+				final byte[] chunk = cstmt.getBytes( 1 );
 				// Past the end of the file nothing more comes back.
-				if( res_bh == null )
+				if( chunk == null )
 					break;
-				System.arraycopy( res_bh, 0, retVal, readCount, res_bh.length );
-				readCount += res_bh.length;
+				System.arraycopy( chunk, 0, retVal, readCount, chunk.length );
+				readCount += chunk.length;
 			}
 		}
 		finally
@@ -151,8 +151,8 @@ public class LobBlob extends LobLocator implements Blob
 	                      final long start ) throws SQLException
 	{
 		// The pattern is read whole, with its length cast to int.
-		final byte[] pattern_bin = pattern.getBytes( 1L, (int) pattern.length() );
-		return position( pattern_bin, start );
+		final byte[] patternBytes = pattern.getBytes( 1L, (int) pattern.length() );
+		return position( patternBytes, start );
 	}
 
 	public long position( final byte[] pattern,

@@ -705,9 +705,9 @@ public class OraDataSource extends OraDriver implements DataSource, Serializable
         cachedUrl = null;
     }
 
-    public void setOpencursors( int timeOut )
+    public void setOpencursors( int count )
     {
-        properties.setProperty( "opencursors", String.valueOf( timeOut ) );
+        properties.setProperty( "opencursors", String.valueOf( count ) );
         cachedUrl = null;
     }
 
@@ -717,9 +717,9 @@ public class OraDataSource extends OraDriver implements DataSource, Serializable
         return ( getIntProperty( "opencursors", 300 ) );
     }
 
-    public void setFailover( boolean timeOut )
+    public void setFailover( boolean value )
     {
-        properties.setProperty( "failover", String.valueOf( timeOut ) );
+        properties.setProperty( "failover", String.valueOf( value ) );
         cachedUrl = null;
     }
 
@@ -729,10 +729,10 @@ public class OraDataSource extends OraDriver implements DataSource, Serializable
         return ( "true".equals( properties.getProperty( "failover", "false" ) ) );
     }
 
-    public void setLoadbalance( boolean timeOut )
+    public void setLoadbalance( boolean value )
     {
         // When this is never set, connect uses the failover setting as the load balancing default.
-        properties.setProperty( "loadbalance", String.valueOf( timeOut ) );
+        properties.setProperty( "loadbalance", String.valueOf( value ) );
         cachedUrl = null;
     }
 

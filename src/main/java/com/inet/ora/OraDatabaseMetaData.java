@@ -1794,10 +1794,10 @@ public class OraDatabaseMetaData implements DatabaseMetaData
     else
       table = null;
 
-    String typeRestant = "";
+    String typeRestriction = "";
     // Set when "SYSTEM TABLE" is among the requested types. It selects the second query, which
     // relabels tables owned by SYS as SYSTEM TABLE.
-    boolean sytnonymHandling = false;
+    boolean systemTableHandling = false;
 
     if( types != null && types.length > 0 )
     {
@@ -1816,7 +1816,7 @@ public class OraDatabaseMetaData implements DatabaseMetaData
         if( x.equals( "SYSTEM TABLE" ) )
         {
           x = "TABLE";
-          sytnonymHandling = true;
+          systemTableHandling = true;
         }
         s += "'" + escapeLiteral( x ) + "', ";
       }
@@ -1824,27 +1824,27 @@ public class OraDatabaseMetaData implements DatabaseMetaData
       if( x.equals( "SYSTEM TABLE" ) )
       {
         x = "TABLE";
-        sytnonymHandling = true;
+        systemTableHandling = true;
       }
       s += "'" + escapeLiteral( x ) + "')\n";
-      typeRestant = s;
+      typeRestriction = s;
     }
     String query;
     // Both queries filter on the raw c.table_type, which holds no SYSTEM TABLE value; that is why
     // the requested name was rewritten to TABLE above. The patterns use escape '/', matching
     // getSearchStringEscape.
-    if( !sytnonymHandling )
+    if( !systemTableHandling )
       query = "SELECT NULL AS table_cat, c.owner AS table_schem, "
           + "c.table_name AS table_name, c.table_type AS table_type, "
           + "null AS remarks FROM all_catalog c " + "WHERE c.owner LIKE ? escape '/'"
-          + " AND c.table_name LIKE ? escape '/'" + typeRestant + "ORDER BY table_type, table_schem, table_name\n";
+          + " AND c.table_name LIKE ? escape '/'" + typeRestriction + "ORDER BY table_type, table_schem, table_name\n";
     else
       query = "SELECT NULL AS table_cat, c.owner AS table_schem, "
           + "c.table_name AS table_name, "
           + "decode( c.owner, 'SYS', decode( c.table_type, 'TABLE', "
           + "'SYSTEM TABLE', c.table_type ), c.table_type ) AS table_type, "
           + "null AS remarks FROM all_catalog c " + "WHERE c.owner LIKE ? escape '/'"
-          + " AND c.table_name LIKE ? escape '/'" + typeRestant + "ORDER BY table_type, table_schem, table_name\n";
+          + " AND c.table_name LIKE ? escape '/'" + typeRestriction + "ORDER BY table_type, table_schem, table_name\n";
     PreparedStatement stmt = connection.prepareStatement( query );
     // schema and table are only assigned from non-null patterns, so a null pattern binds "%".
     stmt.setString( 1, ( schemaPattern != null ? schema : "%" ) );
@@ -2693,8 +2693,8 @@ public class OraDatabaseMetaData implements DatabaseMetaData
    */
   public java.sql.ResultSet getTypeInfo() throws java.sql.SQLException
   {
-    int t = 0;// stands for false
-    int f = 1;// stands for true
+    int falseValue = 0;
+    int trueValue = 1;
     // Each type is one union branch over dual, and the final ORDER BY data_type applies to the
     // whole union. Inside the SQL, '''' is a literal holding a single quote, used as the prefix
     // and suffix for character literals. NUMBER appears once for each integer JDBC type, with
@@ -2705,11 +2705,11 @@ public class OraDatabaseMetaData implements DatabaseMetaData
             "  " + Types.NUMERIC + " as data_type," +
             " 38 as precision," +
             "NULL as literal_prefix, NULL as literal_suffix, " +
-            "NULL as create_params, " + f + " as nullable, " + t
-            + " as case_sensitive, " + f
-            + " as searchable, " + t
-            + " as unsigned_attribute, " + f
-            + " as fixed_prec_scale, " + t
+            "NULL as create_params, " + trueValue + " as nullable, " + falseValue
+            + " as case_sensitive, " + trueValue
+            + " as searchable, " + falseValue
+            + " as unsigned_attribute, " + trueValue
+            + " as fixed_prec_scale, " + falseValue
             + " as auto_increment, 'NUMBER' as local_type_name, "
             + "-84" + " as minimum_scale, 127"
             + " as maximum_scale, NULL as sql_data_type, NULL as sql_datetime_sub, 10"
@@ -2718,11 +2718,11 @@ public class OraDatabaseMetaData implements DatabaseMetaData
             + " union select 'CHAR'   as type_name," +
             "  " + Types.CHAR + " as data_type," +
             "255 as precision,'''' as literal_prefix, '''' as literal_suffix, " +
-            "NULL as create_params, " + f + " as nullable, " + f
-            + " as case_sensitive, " + f
-            + " as searchable, " + t
-            + " as unsigned_attribute, " + t
-            + " as fixed_prec_scale, " + t
+            "NULL as create_params, " + trueValue + " as nullable, " + trueValue
+            + " as case_sensitive, " + trueValue
+            + " as searchable, " + falseValue
+            + " as unsigned_attribute, " + falseValue
+            + " as fixed_prec_scale, " + falseValue
             + " as auto_increment, 'CHAR' as local_type_name, " +
             "0" + " as minimum_scale, 0"
             + " as maximum_scale, NULL as sql_data_type, NULL as sql_datetime_sub, 10"
@@ -2731,11 +2731,11 @@ public class OraDatabaseMetaData implements DatabaseMetaData
             + " union select 'VARCHAR2' as type_name," + Types.VARCHAR
             + " as data_type, " +
             "2000 as precision, '''' as literal_prefix, '''' as literal_suffix, " +
-            "'max length' as create_params, " + f + " as nullable, " + f
-            + " as case_sensitive, " + f
-            + " as searchable, " + t
-            + " as unsigned_attribute, " + t
-            + " as fixed_prec_scale, " + t
+            "'max length' as create_params, " + trueValue + " as nullable, " + trueValue
+            + " as case_sensitive, " + trueValue
+            + " as searchable, " + falseValue
+            + " as unsigned_attribute, " + falseValue
+            + " as fixed_prec_scale, " + falseValue
             + " as auto_increment, 'VARCHAR2' as local_type_name, " + "0"
             + " as minimum_scale, 0" + " as maximum_scale, NULL"
             + " as sql_data_type, NULL as sql_datetime_sub, 10"
@@ -2744,10 +2744,10 @@ public class OraDatabaseMetaData implements DatabaseMetaData
             + " union select 'DATE'   as type_name," +
             " " + Types.TIMESTAMP + " as data_type," +
             "  7 as precision,NULL as literal_prefix, NULL as literal_suffix, " +
-            "NULL as create_params, " + f + " as nullable, " + t + " as case_sensitive, " + f
-            + " as searchable, " + t
-            + " as unsigned_attribute, " + t
-            + " as fixed_prec_scale, " + t
+            "NULL as create_params, " + trueValue + " as nullable, " + falseValue + " as case_sensitive, " + trueValue
+            + " as searchable, " + falseValue
+            + " as unsigned_attribute, " + falseValue
+            + " as fixed_prec_scale, " + falseValue
             + " as auto_increment, 'DATE' as local_type_name, " + "0"
             + " as minimum_scale, 0" + " as maximum_scale, NULL"
             + " as sql_data_type, NULL as sql_datetime_sub, 10"
@@ -2756,10 +2756,10 @@ public class OraDatabaseMetaData implements DatabaseMetaData
             + " union select 'RAW'    as type_name," +
             " " + Types.BINARY + " as data_type," +
             "255 as precision, '''' as literal_prefix, '''' as literal_suffix, " +
-            "'max length' as create_params, " + f + " as nullable, " + t + " as case_sensitive, " + t
-            + " as searchable, " + t
-            + " as unsigned_attribute, " + t
-            + " as fixed_prec_scale, " + t
+            "'max length' as create_params, " + trueValue + " as nullable, " + falseValue + " as case_sensitive, " + falseValue
+            + " as searchable, " + falseValue
+            + " as unsigned_attribute, " + falseValue
+            + " as fixed_prec_scale, " + falseValue
             + " as auto_increment, 'RAW' as local_type_name, " + "0"
             + " as minimum_scale, 0" + " as maximum_scale, NULL"
             + " as sql_data_type, NULL as sql_datetime_sub, 10"
@@ -2768,10 +2768,10 @@ public class OraDatabaseMetaData implements DatabaseMetaData
             + " union select 'LONG'   as type_name," +
             " " + Types.LONGVARCHAR + " as data_type," +
             " 2147483647 as precision, '''' as literal_prefix, '''' as literal_suffix, " +
-            "NULL as create_params, " + f + " as nullable, " + f + " as case_sensitive, "
-            + t + " as searchable, " + t
-            + " as unsigned_attribute, " + t
-            + " as fixed_prec_scale, " + t
+            "NULL as create_params, " + trueValue + " as nullable, " + trueValue + " as case_sensitive, "
+            + falseValue + " as searchable, " + falseValue
+            + " as unsigned_attribute, " + falseValue
+            + " as fixed_prec_scale, " + falseValue
             + " as auto_increment, 'LONG' as local_type_name, " + "0"
             + " as minimum_scale, 0" + " as maximum_scale, NULL"
             + " as sql_data_type, NULL as sql_datetime_sub, 10"
@@ -2781,10 +2781,10 @@ public class OraDatabaseMetaData implements DatabaseMetaData
             "" + Types.LONGVARBINARY + " as data_type,"
             + "2147483647 as precision, '''' as literal_prefix, "
             + "'''' as literal_suffix, " + "NULL as create_params, "
-            + f + " as nullable, " + t + " as case_sensitive, " + t
-            + " as searchable, " + t
-            + " as unsigned_attribute, " + t
-            + " as fixed_prec_scale, " + t
+            + trueValue + " as nullable, " + falseValue + " as case_sensitive, " + falseValue
+            + " as searchable, " + falseValue
+            + " as unsigned_attribute, " + falseValue
+            + " as fixed_prec_scale, " + falseValue
             + " as auto_increment, 'LONG RAW' as local_type_name, "
             + "0" + " as minimum_scale, 0"
             + " as maximum_scale, NULL as sql_data_type, NULL as sql_datetime_sub, 10"
@@ -2794,11 +2794,11 @@ public class OraDatabaseMetaData implements DatabaseMetaData
             " " + Types.BIT + " as data_type," +
             "  1 as precision,NULL as literal_prefix, NULL as literal_suffix, " +
             "'(1)' as create_params," +
-            " " + f + " as nullable, " + t
-            + " as case_sensitive, " + f
+            " " + trueValue + " as nullable, " + falseValue
+            + " as case_sensitive, " + trueValue
             + " as searchable,"+
-            t + " as unsigned_attribute, " + f
-            + " as fixed_prec_scale, " + t
+            falseValue + " as unsigned_attribute, " + trueValue
+            + " as fixed_prec_scale, " + falseValue
             + " as auto_increment,'NUMBER' as local_type_name, " +
             "-84 as minimum_scale, 127 as maximum_scale," +
             "NULL as sql_data_type, NULL as sql_datetime_sub, 10" + " as num_prec_radix from dual"
@@ -2807,11 +2807,11 @@ public class OraDatabaseMetaData implements DatabaseMetaData
             " " + Types.TINYINT + " as data_type," +
             "  3 as precision,NULL as literal_prefix, NULL as literal_suffix, " +
             "'(3)' as create_params," +
-            " " + f + " as nullable, " + t
-            + " as case_sensitive, " + f
+            " " + trueValue + " as nullable, " + falseValue
+            + " as case_sensitive, " + trueValue
             + " as searchable,"+
-            t + " as unsigned_attribute, " + f
-            + " as fixed_prec_scale, " + t
+            falseValue + " as unsigned_attribute, " + trueValue
+            + " as fixed_prec_scale, " + falseValue
             + " as auto_increment,'NUMBER' as local_type_name, " +
             "-84 as minimum_scale, 127 as maximum_scale," +
             "NULL as sql_data_type, NULL as sql_datetime_sub, 10" + " as num_prec_radix from dual"
@@ -2820,11 +2820,11 @@ public class OraDatabaseMetaData implements DatabaseMetaData
             "  " + Types.SMALLINT + " as data_type," +
             "  5 as precision,NULL as literal_prefix, NULL as literal_suffix, " +
             "'(5)' as create_params," +
-            " " + f + " as nullable, " + t
-            + " as case_sensitive, " + f
+            " " + trueValue + " as nullable, " + falseValue
+            + " as case_sensitive, " + trueValue
             + " as searchable,"+
-            t + " as unsigned_attribute, " + f
-            + " as fixed_prec_scale, " + t
+            falseValue + " as unsigned_attribute, " + trueValue
+            + " as fixed_prec_scale, " + falseValue
             + " as auto_increment,'NUMBER' as local_type_name, " +
             "-84 as minimum_scale, 127 as maximum_scale," +
             "NULL as sql_data_type, NULL as sql_datetime_sub, 10" + " as num_prec_radix from dual"
@@ -2833,11 +2833,11 @@ public class OraDatabaseMetaData implements DatabaseMetaData
             "  " + Types.INTEGER + " as data_type," +
             " 10 as precision,NULL as literal_prefix, NULL as literal_suffix, " +
             "'(10)' as create_params," +
-            " " + f + " as nullable, " + t
-            + " as case_sensitive, " + f
+            " " + trueValue + " as nullable, " + falseValue
+            + " as case_sensitive, " + trueValue
             + " as searchable,"+
-            t + " as unsigned_attribute, " + f
-            + " as fixed_prec_scale, " + t
+            falseValue + " as unsigned_attribute, " + trueValue
+            + " as fixed_prec_scale, " + falseValue
             + " as auto_increment,'NUMBER' as local_type_name, " +
             "-84 as minimum_scale, 127 as maximum_scale," +
             "NULL as sql_data_type, NULL as sql_datetime_sub, 10" + " as num_prec_radix from dual"
@@ -2846,11 +2846,11 @@ public class OraDatabaseMetaData implements DatabaseMetaData
             " " + Types.BIGINT + " as data_type," +
             " 38 as precision,NULL as literal_prefix, NULL as literal_suffix, " +
             "NULL as create_params," +
-            " " + f + " as nullable, " + t
-            + " as case_sensitive, " + f
+            " " + trueValue + " as nullable, " + falseValue
+            + " as case_sensitive, " + trueValue
             + " as searchable,"+
-            t + " as unsigned_attribute,"+
-            " " + f + " as fixed_prec_scale, " + t
+            falseValue + " as unsigned_attribute,"+
+            " " + trueValue + " as fixed_prec_scale, " + falseValue
             + " as auto_increment,'NUMBER' as local_type_name, " +
             "-84 as minimum_scale, 127 as maximum_scale," +
             "NULL as sql_data_type, NULL as sql_datetime_sub, 10" + " as num_prec_radix from dual"
@@ -2859,11 +2859,11 @@ public class OraDatabaseMetaData implements DatabaseMetaData
             "  " + Types.FLOAT + " as data_type," +
             "126 as precision,NULL as literal_prefix, NULL as literal_suffix, " +
             "NULL as create_params," +
-            " " + f + " as nullable, "+
-            t + " as case_sensitive," +
-            " " + f + " as searchable,"+
-            t + " as unsigned_attribute, "+
-            f + " as fixed_prec_scale, " + t 
+            " " + trueValue + " as nullable, "+
+            falseValue + " as case_sensitive," +
+            " " + trueValue + " as searchable,"+
+            falseValue + " as unsigned_attribute, "+
+            trueValue + " as fixed_prec_scale, " + falseValue 
             + " as auto_increment,'FLOAT' as local_type_name, " +
             "-84 as minimum_scale, 127 as maximum_scale," +
             "NULL as sql_data_type, NULL as sql_datetime_sub, 10" + " as num_prec_radix from dual"
@@ -2872,11 +2872,11 @@ public class OraDatabaseMetaData implements DatabaseMetaData
             "  " + Types.REAL + " as data_type," +
             " 63 as precision,NULL as literal_prefix, NULL as literal_suffix, " +
             "NULL as create_params," +
-            " " + f + " as nullable, " + t
+            " " + trueValue + " as nullable, " + falseValue
             + " as case_sensitive," +
-            " " + f + " as searchable,"+
-            t + " as unsigned_attribute, "+
-            f + " as fixed_prec_scale, " + t 
+            " " + trueValue + " as searchable,"+
+            falseValue + " as unsigned_attribute, "+
+            trueValue + " as fixed_prec_scale, " + falseValue 
             + " as auto_increment,'REAL' as local_type_name, " +
             "-84 as minimum_scale, 127 as maximum_scale," +
             "NULL as sql_data_type, NULL as sql_datetime_sub, 10" + " as num_prec_radix from dual"
@@ -2884,10 +2884,10 @@ public class OraDatabaseMetaData implements DatabaseMetaData
             + " union select 'BLOB'   as type_name," +
             "" + Types.BLOB + " as data_type," +
             "2147483647 as precision, '''' as literal_prefix, '''' as literal_suffix, " +
-            "NULL as create_params, " + f + " as nullable, " + t + " as case_sensitive, " + t
-            + " as searchable, " + t
-            + " as unsigned_attribute, " + t
-            + " as fixed_prec_scale, " + t
+            "NULL as create_params, " + trueValue + " as nullable, " + falseValue + " as case_sensitive, " + falseValue
+            + " as searchable, " + falseValue
+            + " as unsigned_attribute, " + falseValue
+            + " as fixed_prec_scale, " + falseValue
             + " as auto_increment, 'BLOB' as local_type_name, " + "0"
             + " as minimum_scale, 0" + " as maximum_scale, NULL as sql_data_type, "
             + "NULL as sql_datetime_sub, 10 as num_prec_radix from dual"
@@ -2895,10 +2895,10 @@ public class OraDatabaseMetaData implements DatabaseMetaData
             + " union select 'CLOB'   as type_name," +
             "" + Types.CLOB + " as data_type," +
             "2147483647 as precision, '''' as literal_prefix, '''' as literal_suffix, " +
-            "NULL as create_params, " + f + " as nullable, " + t + " as case_sensitive, " + t
-            + " as searchable, " + t
-            + " as unsigned_attribute, " + t
-            + " as fixed_prec_scale, " + t
+            "NULL as create_params, " + trueValue + " as nullable, " + falseValue + " as case_sensitive, " + falseValue
+            + " as searchable, " + falseValue
+            + " as unsigned_attribute, " + falseValue
+            + " as fixed_prec_scale, " + falseValue
             + " as auto_increment, 'CLOB' as local_type_name, " + "0"
             + " as minimum_scale, 0" + " as maximum_scale, NULL as sql_data_type, "
             + "NULL as sql_datetime_sub, 10 as num_prec_radix from dual"

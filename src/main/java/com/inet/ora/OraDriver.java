@@ -77,14 +77,14 @@ public class OraDriver implements Driver, Runnable
      * question mark are separated by a semicolon or an ampersand; user and
      * password can also be given there.
      *
-     * @param  s URL of the database
-     * @param  p connection properties
+     * @param  url URL of the database
+     * @param  info connection properties
      * @return a Connection object to the database, or null if the URL is not accepted
      * @exception  SQLException  if the connection fails
      */
-    public Connection connect( String s, Properties p ) throws java.sql.SQLException
+    public Connection connect( String url, Properties info ) throws java.sql.SQLException
     {
-        if( !acceptsURL( s ) )
+        if( !acceptsURL( url ) )
             return ( null );
 
         // "unknown" is set before the lookup starts, so only the first connect starts it.
@@ -109,7 +109,7 @@ public class OraDriver implements Driver, Runnable
 
         // When the URL has no '?' part, this is the caller's own table, so values written below,
         // such as the chosen host and port, show up in it.
-        Properties properties = resolveProperties( s, p );
+        Properties properties = resolveProperties( url, info );
 
         if( "true".equals( properties.getProperty( "traceToSysStream" ) ) ||
                 "true".equals( properties.getProperty( "logging" ) ) )
@@ -160,19 +160,19 @@ public class OraDriver implements Driver, Runnable
         // The first entry is the primary server. resolveProperties has always filled host and
         // port, so these defaults are only a fallback.
         servers.addElement( new String[]{ properties.getProperty( "host", "localhost" ), properties.getProperty( "port", "1521" ) } );
-        String h = properties.getProperty( "failoverhost" );
-        String s2 = properties.getProperty( "failoverport" );
-        if( h != null && s2 != null )
-            servers.addElement( new String[]{ h, s2 } );
+        String serverHost = properties.getProperty( "failoverhost" );
+        String serverPort = properties.getProperty( "failoverport" );
+        if( serverHost != null && serverPort != null )
+            servers.addElement( new String[]{ serverHost, serverPort } );
         // Numbered pairs start at 1 and stop at the first index where host or port is missing;
         // e.g. host1, port1, host3, port3 without host2 yields only host1.
         for( int i = 1; ; i++ )
         {
-            h = properties.getProperty( "host" + i );
-            s2 = properties.getProperty( "port" + i );
-            if( h == null || s2 == null )
+            serverHost = properties.getProperty( "host" + i );
+            serverPort = properties.getProperty( "port" + i );
+            if( serverHost == null || serverPort == null )
                 break;
-            servers.addElement( new String[]{ h, s2 } );
+            servers.addElement( new String[]{ serverHost, serverPort } );
             if( failover )
             {
                 // In failover mode the numbered pairs are removed from the table handed to the
@@ -268,56 +268,56 @@ public class OraDriver implements Driver, Runnable
     /**
      * Determines if the driver should handle the given URL. This is true
      * of the string starts with "jdbc:inetora".
-     * @param  s URL of the database.
+     * @param  url URL of the database.
      * @return flag of acceptance
      * @exception  SQLException  if an access error occurs
      */
-    public boolean acceptsURL( String s ) throws java.sql.SQLException
+    public boolean acceptsURL( String url ) throws java.sql.SQLException
     {
-        if( s == null )
+        if( url == null )
             return ( false );
         // Prefix match only, so any text starting with the prefix is accepted.
-        return ( s.startsWith( "jdbc:inetora" ) );
+        return ( url.startsWith( "jdbc:inetora" ) );
     }
 
     /**
      * Get all properties that apply to this oracle database.
-     * @param s connectstring
-     * @param p  gets incoming connection properties
+     * @param url connectstring
+     * @param info  gets incoming connection properties
      * @return OraDriver properties
      * @exception  SQLException shouldn't normally be throws
      */
-    public DriverPropertyInfo[] getPropertyInfo( String s, Properties p ) throws java.sql.SQLException
+    public DriverPropertyInfo[] getPropertyInfo( String url, Properties info ) throws java.sql.SQLException
     {
         try
         {
             // Five entries, with user and password marked required. Values come from the resolved
             // table, so unset ones show the defaults.
-            DriverPropertyInfo adriverPropertyInfo[] = new DriverPropertyInfo[5];
-            Properties properties = resolveProperties( s, p );
+            DriverPropertyInfo propertyInfos[] = new DriverPropertyInfo[5];
+            Properties properties = resolveProperties( url, info );
             /* user*/
             DriverPropertyInfo driverPropertyInfo = new DriverPropertyInfo( "user", null );
             driverPropertyInfo.required = true;
-            adriverPropertyInfo[ 0 ] = driverPropertyInfo;
+            propertyInfos[ 0 ] = driverPropertyInfo;
             /* password */
             driverPropertyInfo = new DriverPropertyInfo( "password", null );
             driverPropertyInfo.required = true;
-            adriverPropertyInfo[ 1 ] = driverPropertyInfo;
+            propertyInfos[ 1 ] = driverPropertyInfo;
             /* host*/
             driverPropertyInfo = new DriverPropertyInfo( "host", null );
             driverPropertyInfo.required = false;
-            adriverPropertyInfo[ 2 ] = driverPropertyInfo;
+            propertyInfos[ 2 ] = driverPropertyInfo;
             /* port*/
             driverPropertyInfo = new DriverPropertyInfo( "port", null );
             driverPropertyInfo.required = false;
-            adriverPropertyInfo[ 3 ] = driverPropertyInfo;
+            propertyInfos[ 3 ] = driverPropertyInfo;
             /* service*/
             driverPropertyInfo = new DriverPropertyInfo( "service", null );
             driverPropertyInfo.required = false;
-            adriverPropertyInfo[ 4 ] = driverPropertyInfo;
-            for( int i = 0; i < adriverPropertyInfo.length; i++ )
-                adriverPropertyInfo[ i ].value = properties.getProperty( adriverPropertyInfo[ i ].name );
-            return ( adriverPropertyInfo );
+            propertyInfos[ 4 ] = driverPropertyInfo;
+            for( int i = 0; i < propertyInfos.length; i++ )
+                propertyInfos[ i ].value = properties.getProperty( propertyInfos[ i ].name );
+            return ( propertyInfos );
         }
         catch( Throwable t )
         {
@@ -486,8 +486,8 @@ public class OraDriver implements Driver, Runnable
                 // '&' and ';' both become line breaks so Properties.load reads one pair per line,
                 // e.g. "?user=a;password=b". A value cannot contain either separator.
                 // StringBufferInputStream keeps only the low eight bits of each character.
-                String sublet = url.substring( index + 1 ).replace( '&', '\n' ).replace( ';', '\n' );
-                StringBufferInputStream sbi = new StringBufferInputStream( sublet );
+                String parameters = url.substring( index + 1 ).replace( '&', '\n' ).replace( ';', '\n' );
+                StringBufferInputStream sbi = new StringBufferInputStream( parameters );
                 // The caller's table becomes the defaults layer, so URL parameters win over it,
                 // and the puts below go into the new layer only.
                 properties = new Properties( properties );

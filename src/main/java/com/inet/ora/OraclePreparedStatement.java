@@ -1422,14 +1422,14 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
                             // dbms_lob.
                             rs.next();
 
-                            Object ovar = rs.getObject(1);
-                            if (ovar instanceof Blob)
+                            Object lobColumn = rs.getObject(1);
+                            if (lobColumn instanceof Blob)
                             {
-                                dbms_blob.setBlob(1, (Blob)ovar);
+                                dbms_blob.setBlob(1, (Blob)lobColumn);
                             }
-                            else  if (ovar instanceof Clob)
+                            else  if (lobColumn instanceof Clob)
                             {
-                                dbms_clob.setClob(1, (Clob)ovar);
+                                dbms_clob.setClob(1, (Clob)lobColumn);
                             }
                             else
                                 throw OraDriver.createSQLException(this.connection, "Column \""+lobColumnNames.elementAt(i)+"\" is not a CLOB/BLOB datatype.", null);
@@ -1449,7 +1449,7 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
                                     CallableStatement dbms_size =
                                         this.connection.prepareCall("{call dbms_lob.trim( ?, 0 )}");
                                     dbms_size.registerOutParameter(1, Types.BLOB);
-                                    dbms_size.setBlob( 1, (Blob)ovar);
+                                    dbms_size.setBlob( 1, (Blob)lobColumn);
                                     dbms_size.execute();
                                     dbms_size.close();
                                 }
@@ -1487,7 +1487,7 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
                                     CallableStatement dbms_size =
                                         this.connection.prepareCall("{call dbms_lob.trim( ?, 0 )}");
                                     dbms_size.registerOutParameter(1, Types.CLOB);
-                                    dbms_size.setClob( 1, (Clob)ovar);
+                                    dbms_size.setClob( 1, (Clob)lobColumn);
                                     dbms_size.execute();
                                     dbms_size.close();
                                 }

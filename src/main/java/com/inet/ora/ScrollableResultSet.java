@@ -300,7 +300,7 @@ public class ScrollableResultSet extends ResultSetBase implements ResultSet
    *            the statement that created this result set
    * @param metaData
    *            the column meta data
-   * @param desc
+   * @param context
    *            passed on to the base class
    * @param rowList
    *            the rowids of all rows
@@ -313,13 +313,13 @@ public class ScrollableResultSet extends ResultSetBase implements ResultSet
    */
   ScrollableResultSet( final OraStatementBase statement,
                        final ColumnMetaData metaData,
-                       final ConnectionContext desc,
+                       final ConnectionContext context,
                        final Vector rowList,
                        final String sql,
                        final boolean updatable,
                        final BindParameters params ) throws SQLException
   {
-    super( statement, metaData, desc );
+    super( statement, metaData, context );
 
     // The refetch statement gets one rowid placeholder per fetched row, so the fetch size is
     // capped at 64.
@@ -361,13 +361,13 @@ public class ScrollableResultSet extends ResultSetBase implements ResultSet
    */
   void insertRowInDb() throws SQLException
   {
-    CallableStatementImpl desc = null;
+    CallableStatementImpl insert = null;
     try
     {
       final SqlBuilder sb = new SqlBuilder();
       final Vector columns = new Vector();
       String colName;
-      Vector vectorPlaceHolder;
+      Vector placeholders;
 
       final int valueLen = pendingValues.length;
       // create prepared statement clause
@@ -390,7 +390,7 @@ public class ScrollableResultSet extends ResultSetBase implements ResultSet
       }
       sb.append( ") values(" );
 
-      vectorPlaceHolder = new Vector();
+      placeholders = new Vector();
       first = true;
       for( int i = 0; i < valueLen; i++ )
       {
@@ -401,14 +401,14 @@ public class ScrollableResultSet extends ResultSetBase implements ResultSet
           else
             first = false;
           sb.append( '?' );
-          vectorPlaceHolder.addElement( "?" );
+          placeholders.addElement( "?" );
         }
       }
       sb.append( ") returning rowid into ?}" );
-      desc = (CallableStatementImpl)connection.prepareCall( sb.toString() );
-      desc.tableName = tableName;
-      desc.columnNames = columns;
-      desc.placeholders = vectorPlaceHolder;
+      insert = (CallableStatementImpl)connection.prepareCall( sb.toString() );
+      insert.tableName = tableName;
+      insert.columnNames = columns;
+      insert.placeholders = placeholders;
 
       // bind values to statement
       int placeHolderIdx = 0;
@@ -416,18 +416,18 @@ public class ScrollableResultSet extends ResultSetBase implements ResultSet
       {
         if( pendingValues[i] != null )
         {
-          desc.params.setValue( placeHolderIdx++, pendingValues[i] );
+          insert.params.setValue( placeHolderIdx++, pendingValues[i] );
           pendingValues[i] = null; // value is consumed
         }
       }
 
       // Values were bound 0-based, so ++ gives the 1-based index just after them. For example,
       // three values at 0..2 put the rowid out parameter at 4.
-      desc.registerOutParameter( ++placeHolderIdx, Types.VARCHAR );
+      insert.registerOutParameter( ++placeHolderIdx, Types.VARCHAR );
 
-      desc.executeUpdate();
+      insert.executeUpdate();
 
-      final byte[] rowid = desc.getBytes( placeHolderIdx );
+      final byte[] rowid = insert.getBytes( placeHolderIdx );
 
       // currentRow should be the insert row.
       currentRow = rows.size();
@@ -440,8 +440,8 @@ public class ScrollableResultSet extends ResultSetBase implements ResultSet
     }
     finally
     {
-      if( desc != null )
-        desc.close();
+      if( insert != null )
+        insert.close();
     }
 
   }
@@ -449,7 +449,7 @@ public class ScrollableResultSet extends ResultSetBase implements ResultSet
 
   void updateRowInDb() throws SQLException
   {
-    OraclePreparedStatement desc = null;
+    OraclePreparedStatement update = null;
     try
     {
       final SqlBuilder sb = new SqlBuilder();
@@ -479,7 +479,7 @@ public class ScrollableResultSet extends ResultSetBase implements ResultSet
       sb.append( rid );
       sb.append( '\'' );
 
-      desc = (OraclePreparedStatement)connection.prepareStatement( sb.toString() );
+      update = (OraclePreparedStatement)connection.prepareStatement( sb.toString() );
 
       // bind values to statement
       int placeHolderIdx = 0;
@@ -487,12 +487,12 @@ public class ScrollableResultSet extends ResultSetBase implements ResultSet
       {
         if( pendingValues[i] != null )
         {
-          desc.params.setValue( placeHolderIdx++, pendingValues[i] );
+          update.params.setValue( placeHolderIdx++, pendingValues[i] );
           pendingValues[i] = null; // value is consumed
         }
       }
 
-      desc.executeUpdate(); // not select!
+      update.executeUpdate(); // not select!
 
       // if update was succesfull refetch this row
       refetchRow( currentRow - currentRowAnchor + rowOffset, columns, rid );
@@ -503,8 +503,8 @@ public class ScrollableResultSet extends ResultSetBase implements ResultSet
     }
     finally
     {
-      if( desc != null )
-        desc.close();
+      if( update != null )
+        update.close();
     }
 
   }

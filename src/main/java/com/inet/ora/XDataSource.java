@@ -8,7 +8,7 @@ import javax.sql.XAConnection;
 import javax.sql.XADataSource;
 
 /**
- * Container class for OraXAConnection objects.
+ * Container class for XaPooledConnection objects.
  * 
  */
 public class XDataSource extends OraDataSource implements XADataSource
