@@ -38,22 +38,22 @@ public class ParameterRecordingStatement extends ProxyStatement implements Prepa
     String sql;
 
     /**
-     * Stores p for a 1-based JDBC index. The Vector grows as needed: setting index 5 on an empty
+     * Stores value for a 1-based JDBC index. The Vector grows as needed: setting index 5 on an empty
      * list gives size 5, with slots 0-3 left null. Setting the same index again overwrites the
      * earlier value. An index below 1 makes Vector.set throw ArrayIndexOutOfBoundsException.
      */
-    private void recordParameter(Object p, int paramIndex) {
+    private void recordParameter(Object value, int paramIndex) {
         paramIndex--;
         if (parameters.size() <= paramIndex) {
             parameters.setSize(paramIndex + 1);
         }
-        parameters.set(paramIndex, p);
+        parameters.set(paramIndex, value);
     }
 
     /** Constructor ParameterRecordingStatement */
-    public ParameterRecordingStatement(ProxyConnection connection, PreparedStatement statement, String ss) {
+    public ParameterRecordingStatement(ProxyConnection connection, PreparedStatement statement, String sql) {
         super(connection, statement);
-        sql = ss;
+        this.sql = sql;
     }
 
     /** PreparedStatement.addBatch */

@@ -35,18 +35,18 @@ public class PooledConnectionImpl implements PooledConnection {
     private ProxyConnection proxy;
 
     /** Constructor PooledConnectionImpl */
-    public PooledConnectionImpl(Connection connection, Properties ss) {
+    public PooledConnectionImpl(Connection connection, Properties properties) {
         super();
         this.connection = connection;
-        this.properties = ss;
+        this.properties = properties;
         // Puts this object into the caller's Properties. The same Properties are later passed to
-        // driver.connect on reconnect. A null ss throws NullPointerException here.
-        ss.put("PooledConnection", this);
+        // driver.connect on reconnect. A null properties table throws NullPointerException here.
+        properties.put("PooledConnection", this);
     }
 
     /** Constructor PooledConnectionImpl */
-    public PooledConnectionImpl(Connection connection, Properties ss, Driver driver) {
-        this(connection, ss);
+    public PooledConnectionImpl(Connection connection, Properties properties, Driver driver) {
+        this(connection, properties);
         this.driver = driver;
     }
 

@@ -97,7 +97,7 @@ public class ProxyConnection implements Connection, TAFConnection {
    * jdbc:inetpool:url=jdbc:inetdae7://localhost:1433/test?useDefaultFailoverListener=true&waitTimeToNextAttempt=500&totalTimeOfAttempts=30
    * </code><br>
    * 
-   * @param os
+   * @param connection
    *          the underlying connection
    * @param pool
    *          the PooledConnectionImpl
@@ -106,8 +106,8 @@ public class ProxyConnection implements Connection, TAFConnection {
    * @throws SQLException
    *           if the configured failover listener can not be instantiated
    */
-  public ProxyConnection(Connection os, PooledConnectionImpl pool, String url) throws SQLException {
-    this.connection = os;
+  public ProxyConnection(Connection connection, PooledConnectionImpl pool, String url) throws SQLException {
+    this.connection = connection;
     this.pool = pool;
     this.url = url;
     Properties prop;
