@@ -92,10 +92,10 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
         try {
             boolean result;
             if (this.resultSetType == ResultSet.TYPE_FORWARD_ONLY && this.resultSetConcurrency == ResultSet.CONCUR_READ_ONLY) {
-                result = this.hasResult();
+                result = this.executeForwardOnly();
             } else if (this.resultSetType == ResultSet.TYPE_SCROLL_INSENSITIVE) {
                 if (this.resultSetConcurrency == ResultSet.CONCUR_READ_ONLY) {
-                    result = this.hasResultWith(null);
+                    result = this.executeCached(null);
                 } else {
                     Vector updateInfo;
                     if (this.isSelect()) {
@@ -104,12 +104,12 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
                         updateInfo = OraStatementBase.findUpdatableColumns(this.connection, this.sqlText, this.params);
                         if (updateInfo == null) {
                             this.logMessage("Downgrade resultset to ResultSet.TYPE_SCROLL_INSENSITIVE / ResultSet.CONCUR_READ_ONLY.");
-                            result = this.hasResultWith(null);
+                            result = this.executeCached(null);
                         } else {
-                            result = this.hasResultWith(updateInfo);
+                            result = this.executeCached(updateInfo);
                         }
                     } else {
-                        result = this.hasResult();
+                        result = this.executeForwardOnly();
                     }
                 }
             } else {
@@ -118,14 +118,14 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
                     updateInfo = OraStatementBase.findUpdatableColumns(this.connection, this.sqlText, this.params);
                     if (updateInfo == null) {
                         this.logMessage("Downgrade resultset to ResultSet.TYPE_SCROLL_INSENSITIVE / ResultSet.CONCUR_READ_ONLY.");
-                        result = this.hasResultWith(null);
+                        result = this.executeCached(null);
                     } else if (this.resultSetConcurrency == ResultSet.CONCUR_READ_ONLY) {
-                        result = this.hasResultFlagged(updateInfo, false);
+                        result = this.executeScrollable(updateInfo, false);
                     } else {
-                        result = this.hasResultFlagged(updateInfo, true);
+                        result = this.executeScrollable(updateInfo, true);
                     }
                 } else {
-                    result = this.hasResult();
+                    result = this.executeForwardOnly();
                 }
             }
 
@@ -144,10 +144,10 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
         try {
             ResultSet result;
             if (this.resultSetType == ResultSet.TYPE_FORWARD_ONLY && this.resultSetConcurrency == ResultSet.CONCUR_READ_ONLY) {
-                result = this.fetchResultSet();
+                result = this.queryForwardOnly();
             } else if (this.resultSetType == ResultSet.TYPE_SCROLL_INSENSITIVE) {
                 if (this.resultSetConcurrency == ResultSet.CONCUR_READ_ONLY) {
-                    result = this.getResultSetWith(null);
+                    result = this.queryCached(null);
                 } else {
                     Vector updateInfo = OraStatementBase.findUpdatableColumns(this.connection, this.sqlText, this.params);
                     if (updateInfo == null && this.connection.properties.getProperty("tables", "false").equals("true")) {
@@ -155,9 +155,9 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
                         result = this.createTemporaryTableResultSet(this.connection, this.preparedSqlText, this.resultSetType, this.resultSetConcurrency, this.params);
                     } else if (updateInfo == null) {
                         this.logMessage("Downgrade resultset to ResultSet.TYPE_SCROLL_INSENSITIVE / ResultSet.CONCUR_READ_ONLY.");
-                        result = this.getResultSetWith(null);
+                        result = this.queryCached(null);
                     } else {
-                        result = this.getResultSetWith(updateInfo);
+                        result = this.queryCached(updateInfo);
                     }
                 }
             } else {
@@ -167,11 +167,11 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
                     result = this.createTemporaryTableResultSet(this.connection, this.preparedSqlText, this.resultSetType, this.resultSetConcurrency, this.params);
                 } else if (updateInfo == null) {
                     this.logMessage("Downgrade resultset to ResultSet.TYPE_SCROLL_INSENSITIVE / ResultSet.CONCUR_READ_ONLY.");
-                    result = this.getResultSetWith(null);
+                    result = this.queryCached(null);
                 } else if (this.resultSetConcurrency == ResultSet.CONCUR_READ_ONLY) {
-                    result = this.getResultSetFlagged(updateInfo, false);
+                    result = this.queryScrollable(updateInfo, false);
                 } else {
-                    result = this.getResultSetFlagged(updateInfo, true);
+                    result = this.queryScrollable(updateInfo, true);
                 }
             }
 
@@ -189,33 +189,33 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
         try {
             int result;
             if (this.resultSetType == ResultSet.TYPE_FORWARD_ONLY && this.resultSetConcurrency == ResultSet.CONCUR_READ_ONLY) {
-                result = this.fetchUpdateCount();
+                result = this.updateForwardOnly();
             } else if (this.resultSetType == ResultSet.TYPE_SCROLL_INSENSITIVE) {
                 if (this.resultSetConcurrency == ResultSet.CONCUR_READ_ONLY) {
-                    result = this.getUpdateCountWith(null);
+                    result = this.updateCached(null);
                 } else if (this.isSelect()) {
                     Vector updateInfo = OraStatementBase.findUpdatableColumns(this.connection, this.sqlText, this.params);
                     if (updateInfo == null) {
                         this.logMessage("Downgrade resultset to ResultSet.TYPE_SCROLL_INSENSITIVE / ResultSet.CONCUR_READ_ONLY.");
-                        result = this.getUpdateCountWith(null);
+                        result = this.updateCached(null);
                     } else {
-                        result = this.getUpdateCountWith(updateInfo);
+                        result = this.updateCached(updateInfo);
                     }
                 } else {
-                    result = this.fetchUpdateCount();
+                    result = this.updateForwardOnly();
                 }
             } else if (this.isSelect()) {
                 Vector updateInfo = OraStatementBase.findUpdatableColumns(this.connection, this.sqlText, this.params);
                 if (updateInfo == null) {
                     this.logMessage("Downgrade resultset to ResultSet.TYPE_SCROLL_INSENSITIVE / ResultSet.CONCUR_READ_ONLY.");
-                    result = this.getUpdateCountWith(null);
+                    result = this.updateCached(null);
                 } else if (this.resultSetConcurrency == ResultSet.CONCUR_READ_ONLY) {
-                    result = this.getUpdateCountFlagged(updateInfo, false);
+                    result = this.updateScrollable(updateInfo, false);
                 } else {
-                    result = this.getUpdateCountFlagged(updateInfo, true);
+                    result = this.updateScrollable(updateInfo, true);
                 }
             } else {
-                result = this.fetchUpdateCount();
+                result = this.updateForwardOnly();
             }
 
             return result;
@@ -985,12 +985,12 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
         return counts;
     }
 
-    boolean hasResultWith(Vector updateInfo) throws Exception {
+    boolean executeCached(Vector updateInfo) throws Exception {
         int[] results = this.executeInternal(false, 2, updateInfo, false);
         return results[0] == 3;
     }
 
-    ResultSet getResultSetWith(Vector updateInfo) throws Exception {
+    ResultSet queryCached(Vector updateInfo) throws Exception {
         this.executeInternal(false, 2, updateInfo, false);
         if (!this.hasResultSet) {
             throw OraDriver.createDriverException("Statement does not return a resultset as expected.");
@@ -999,7 +999,7 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
         }
     }
 
-    int getUpdateCountWith(Vector updateInfo) throws Exception {
+    int updateCached(Vector updateInfo) throws Exception {
         int[] results = this.executeInternal(false, 2, updateInfo, false);
         if (results[0] == 3) {
             throw OraDriver.createDriverException("Statement returns a resultset where an update count is expected.");
@@ -1008,12 +1008,12 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
         }
     }
 
-    boolean hasResultFlagged(Vector updateInfo, boolean updatable) throws Exception {
+    boolean executeScrollable(Vector updateInfo, boolean updatable) throws Exception {
         int[] results = this.executeInternal(false, 3, updateInfo, updatable);
         return results[0] == 3;
     }
 
-    ResultSet getResultSetFlagged(Vector updateInfo, boolean updatable) throws Exception {
+    ResultSet queryScrollable(Vector updateInfo, boolean updatable) throws Exception {
         this.executeInternal(false, 3, updateInfo, updatable);
         if (!this.hasResultSet) {
             throw OraDriver.createDriverException("Statement does not return a resultset as expected.");
@@ -1022,7 +1022,7 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
         }
     }
 
-    int getUpdateCountFlagged(Vector updateInfo, boolean updatable) throws Exception {
+    int updateScrollable(Vector updateInfo, boolean updatable) throws Exception {
         int[] results = this.executeInternal(false, 3, updateInfo, updatable);
         if (results[0] == 3) {
             throw OraDriver.createDriverException("Statement returns a resultset where an update count is expected.");
@@ -1067,12 +1067,12 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
         }
     }
 
-    boolean hasResult() throws Exception {
+    boolean executeForwardOnly() throws Exception {
         int[] results = this.executeInternal(false, 1, null, false);
         return results[0] == 3;
     }
 
-    ResultSet fetchResultSet() throws Exception {
+    ResultSet queryForwardOnly() throws Exception {
         this.executeInternal(false, 1, null, false);
         if (!this.hasResultSet) {
             throw OraDriver.createDriverException("Statement does not return a resultset as expected.");
@@ -1081,7 +1081,7 @@ class OraclePreparedStatement extends OraStatementBase implements PreparedStatem
         }
     }
 
-    int fetchUpdateCount() throws Exception {
+    int updateForwardOnly() throws Exception {
         int[] results = this.executeInternal(false, 1, null, false);
         if (results[0] == 3) {
             throw OraDriver.createDriverException("Statement returns a resultset where an update count is expected.");
