@@ -266,7 +266,7 @@ public class ProxyConnection implements Connection, TAFConnection {
    * @return true if at least one listener returned true, false otherwise
    */
   private boolean fireFailoverEvent(final int type, final Exception e) {
-    boolean update = false;
+    boolean retry = false;
     // With no listeners this returns false, so reconnect gives up immediately.
     if (failoverListeners == null || failoverListeners.length == 0) {
       return false;
@@ -285,9 +285,9 @@ public class ProxyConnection implements Connection, TAFConnection {
 
     // Every listener is called even after one returned true, so all of them see each event.
     for (int i = 0; i < copy.length; i++) {
-      update = (copy[i].handleFailoverEvent(event) ? true : update);
+      retry = (copy[i].handleFailoverEvent(event) ? true : retry);
     }
-    return update;
+    return retry;
   }
 
   /**
@@ -302,9 +302,9 @@ public class ProxyConnection implements Connection, TAFConnection {
     java.sql.DriverManager.println("[Pool Driver][Connection Failover] Broken Connection was detected. Send FailoverEvent.FO_BEGIN to all ("
         + this.failoverListeners.length + ") FailoverListener of this Connection");
 
-    boolean update = fireFailoverEvent(FailoverEvent.FO_BEGIN, null); //true if at least one of the FailoverListener return TRUE
+    boolean retry = fireFailoverEvent(FailoverEvent.FO_BEGIN, null); //true if at least one of the FailoverListener return TRUE
 
-    while (update) //if one of the listener want to retry
+    while (retry) //if one of the listener want to retry
       {
         try {
           java.sql.DriverManager
@@ -358,7 +358,7 @@ public class ProxyConnection implements Connection, TAFConnection {
         } catch (Exception e) { //retry failed -> fire FailoverEvent.FO_ERROR
           java.sql.DriverManager.println("[Pool Driver][Connection Failover]reconnect failed. Send FailoverEvent.FO_ERROR to all FailoverListener."
               + " Exception: " + e.getMessage());
-          update = fireFailoverEvent(FailoverEvent.FO_ERROR, e);
+          retry = fireFailoverEvent(FailoverEvent.FO_ERROR, e);
         }
       }
     java.sql.DriverManager.println("[Pool Driver][Connection Failover] reconnection aborted");
